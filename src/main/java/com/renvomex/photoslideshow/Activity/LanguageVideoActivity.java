@@ -17,7 +17,7 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.firebase.database.DataSnapshot;
 import com.renvomex.photoslideshow.Adapter.CategoryAdapter;
-import com.renvomex.photoslideshow.Adapter.VideoStatusAdapterAdmob;
+import com.renvomex.photoslideshow.Adapter.VideoStatusAdapter;
 import com.renvomex.photoslideshow.CommonData.ContinueScrollRecyclerView;
 import com.renvomex.photoslideshow.CommonData.Methods;
 import com.renvomex.photoslideshow.Model.CategoryDetails;
@@ -41,7 +41,7 @@ public class LanguageVideoActivity extends AppCompatActivity {
     private ArrayList<VideoStatusDetails> list = new ArrayList<>();
     private LinearLayoutManager linearLayoutManager1;
     private GridLayoutManager gridLayoutManager;
-    private VideoStatusAdapterAdmob videoAdapter;
+    private VideoStatusAdapter videoAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -234,7 +234,7 @@ public class LanguageVideoActivity extends AppCompatActivity {
         // is built on this same list instance.
         Collections.shuffle(list);
 
-        videoAdapter = new VideoStatusAdapterAdmob(activity, list);
+        videoAdapter = new VideoStatusAdapter(activity, list);
         rvVideoData.setAdapter(videoAdapter);
     }
 

@@ -37,6 +37,9 @@ public class ParticleCreationActivity extends AppCompatActivity {
 
     private ArrayList<ParticleVideoDetails> list = new ArrayList<>();
     private ParticalVideoAdapter1 videoAdapter;
+    /** The folder listed and the title; VideoStatusCreationActivity sets its own. */
+    protected String folderName = "Videos";
+    protected int titleId = R.string.particleCreation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +48,7 @@ public class ParticleCreationActivity extends AppCompatActivity {
 
         activity = this;
         AdmobInterstitial();
-        Methods.toolbar(activity, getResources().getString(R.string.particleCreation));
+        Methods.toolbar(activity, getResources().getString(titleId));
         llEmpty = (LinearLayout) findViewById(R.id.llEmpty);
         rvVideoData = (RecyclerView) findViewById(R.id.rvVideoData);
 
@@ -124,7 +127,7 @@ public class ParticleCreationActivity extends AppCompatActivity {
 
     public void videoData() {
         try {
-            findVideos(new File(Methods.getDirectory1("Videos")), videoList);
+            findVideos(new File(Methods.getDirectory1(folderName)), videoList);
             for (int j = 0; j < videoList.size(); j++) {
                 String get = videoList.get(j);
                 ParticleVideoDetails details = new ParticleVideoDetails();

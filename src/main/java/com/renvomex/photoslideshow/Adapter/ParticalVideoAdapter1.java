@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
  * Particle video templates in a grid, with a native ad in every seventh slot. Thumbnails and lyric
  * images come from shuffled shared lists indexed by position.
  */
-public class ParticalVideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ParticalVideoAdapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Activity activity;
     private ArrayList<ParticleVideoDetails> list;
@@ -51,7 +51,7 @@ public class ParticalVideoAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     private ArrayList<String> listThumb = new ArrayList<>();
     private ArrayList<String> listLyric = new ArrayList<>();
 
-    public ParticalVideoAdapter2(Activity activity, ArrayList<ParticleVideoDetails> list, CustomItemClickListener listener) {
+    public ParticalVideoAdapter1(Activity activity, ArrayList<ParticleVideoDetails> list, CustomItemClickListener listener) {
         this.activity = activity;
         this.list = list;
         this.listener = listener;

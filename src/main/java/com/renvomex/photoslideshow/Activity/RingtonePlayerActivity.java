@@ -1,0 +1,98 @@
+package com.renvomex.photoslideshow.Activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.renvomex.photoslideshow.CommonData.Methods;
+import com.renvomex.photoslideshow.R;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Plays the downloaded ringtone from the "ringtonePath" extra and sets it as the phone's ringtone.
+ */
+public class RingtonePlayerActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private Activity activity;
+    private MediaPlayer mediaPlayer;
+    private Button btnPlayPause;
+    private File ringtone;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ringtone_player);
+
+        activity = this;
+        ringtone = new File(getIntent().getExtras().getString("ringtonePath"));
+        String name = ringtone.getName();
+        int dot = name.lastIndexOf('.');
+        Methods.toolbar(activity, dot > 0 ? name.substring(0, dot) : name);
+
+        btnPlayPause = (Button) findViewById(R.id.btnPlayPause);
+        btnPlayPause.setOnClickListener(this);
+        findViewById(R.id.btnSetRingtone).setOnClickListener(this);
+
+        mediaPlayer = new MediaPlayer();
+        try {
+            mediaPlayer.setDataSource(ringtone.getAbsolutePath());
+            mediaPlayer.prepare();
+        } catch (IOException e) {
+            Toast.makeText(activity, "Can't play this ringtone.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnPlayPause:
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
+                    btnPlayPause.setText(R.string.play);
+                } else {
+                    mediaPlayer.start();
+                    btnPlayPause.setText(R.string.pause);
+                }
+                break;
+
+            case R.id.btnSetRingtone:
+                // Changing the ringtone needs the write-settings permission, which the user grants
+                // in the system's settings screen.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(activity)) {
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
+                    startActivity(intent);
+                } else {
+                    RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, Uri.fromFile(ringtone));
+                    Toast.makeText(activity, "Ringtone set.", Toast.LENGTH_SHORT).show();
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+            btnPlayPause.setText(R.string.play);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
+}
