@@ -1,15 +1,13 @@
-// Stand-in for PRDownloader's PRDownloader entry point: starts HTTP(S) downloads and cancels the
+// Stand-in for PRDownloader's PRDownloader entry point: starts HTTP downloads and cancels the
 // running ones.
 package com.downloader;
 
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class PRDownloader {
 
-    private static final Set<DownloadRequest> running = new LinkedHashSet<>();
+    static final Set<DownloadRequest> running = ConcurrentHashMap.newKeySet();
 
     private PRDownloader() {
     }
@@ -20,24 +18,8 @@ public final class PRDownloader {
 
     /** Cancels every download still running; each one then reports onCancel. */
     public static void cancelAll() {
-        List<DownloadRequest> toCancel;
-        synchronized (running) {
-            toCancel = new ArrayList<>(running);
-        }
-        for (DownloadRequest request : toCancel) {
+        for (DownloadRequest request : running) {
             request.cancel();
-        }
-    }
-
-    static void added(DownloadRequest request) {
-        synchronized (running) {
-            running.add(request);
-        }
-    }
-
-    static void removed(DownloadRequest request) {
-        synchronized (running) {
-            running.remove(request);
         }
     }
 }

@@ -7,13 +7,8 @@ public class Progress {
     public long currentBytes;
     public long totalBytes;
 
-    public Progress(long currentBytes, long totalBytes) {
+    Progress(long currentBytes, long totalBytes) {
         this.currentBytes = currentBytes;
         this.totalBytes = totalBytes;
-    }
-
-    @Override
-    public String toString() {
-        return "Progress{currentBytes=" + currentBytes + ", totalBytes=" + totalBytes + "}";
     }
 }

@@ -5,20 +5,11 @@ public class DatabaseError {
 
     private final String message;
 
-    public DatabaseError(String message) {
+    DatabaseError(String message) {
         this.message = message;
-    }
-
-    public static DatabaseError fromMessage(String message) {
-        return new DatabaseError(message);
     }
 
     public String getMessage() {
         return message;
-    }
-
-    @Override
-    public String toString() {
-        return "DatabaseError: " + message;
     }
 }

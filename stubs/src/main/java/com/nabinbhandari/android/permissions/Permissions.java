@@ -1,5 +1,5 @@
 // Stand-in for nabinbhandari's Android-Permissions Permissions helper: checks the current grant
-// state and answers synchronously (no system dialog, no rationale or settings dialog).
+// state and answers synchronously (no system, rationale or settings dialog).
 package com.nabinbhandari.android.permissions;
 
 import android.content.Context;
@@ -9,22 +9,16 @@ import java.util.ArrayList;
 
 public class Permissions {
 
-    private Permissions() {
-    }
-
     /**
      * Calls handler.onGranted() when every permission is granted, otherwise
-     * handler.onDenied(context, missingPermissions). The rationale and options are kept only for
-     * API compatibility.
+     * handler.onDenied(context, missingPermissions).
      */
     public static void check(Context context, String[] permissions, String rationale,
                              Options options, PermissionHandler handler) {
         ArrayList<String> denied = new ArrayList<>();
-        if (permissions != null) {
-            for (String permission : permissions) {
-                if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                    denied.add(permission);
-                }
+        for (String permission : permissions) {
+            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                denied.add(permission);
             }
         }
         if (denied.isEmpty()) {
@@ -34,18 +28,13 @@ public class Permissions {
         }
     }
 
-    /** Dialog texts for the (not shown) rationale and settings dialogs. */
+    /** Titles of the rationale and settings dialogs, which the stand-in doesn't show. */
     public static class Options {
-        private String settingsDialogTitle;
-        private String rationaleDialogTitle;
-
         public Options setSettingsDialogTitle(String title) {
-            this.settingsDialogTitle = title;
             return this;
         }
 
         public Options setRationaleDialogTitle(String title) {
-            this.rationaleDialogTitle = title;
             return this;
         }
     }

@@ -12,31 +12,14 @@ import com.google.android.gms.ads.AdRequest;
 
 public class RewardedAd {
 
-    private final Context context;
-    private final String adUnitId;
-    private boolean loaded;
-
     public RewardedAd(Context context, String adUnitId) {
-        this.context = context;
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 
     public void loadAd(AdRequest request, final RewardedAdLoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loaded = false;
-                if (callback != null) {
-                    callback.onRewardedAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
+                callback.onRewardedAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
     }
