@@ -277,7 +277,7 @@ public class VideoCreatorActivity extends AppCompatActivity {
                     // The user chose the rewarded ad, so the interstitial is suppressed for this
                     // render.
                     adshow = false;
-                    // Closed once the rewarded ad opens or fails to show.
+                    // Closed once the rewarded ad opens, fails to load or fails to show.
                     Methods.progressDialogShow(activity);
                     RewardedAd rewardedAd = new RewardedAd(VideoCreatorActivity.this, getResources().getString(R.string.admobReward));
                     RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
@@ -316,6 +316,7 @@ public class VideoCreatorActivity extends AppCompatActivity {
 
                         @Override
                         public void onRewardedAdFailedToLoad(int errorCode) {
+                            Methods.progressDialogClose();
                         }
                     };
                     rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
