@@ -14,10 +14,6 @@ public class AudioDetails {
         this.name = name;
     }
 
-    public String getThumbUrl() {
-        return thumbUrl;
-    }
-
     public void setThumbUrl(String thumbUrl) {
         this.thumbUrl = thumbUrl;
     }
