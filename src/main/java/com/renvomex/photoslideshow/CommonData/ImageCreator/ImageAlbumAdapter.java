@@ -23,9 +23,6 @@ import java.util.List;
  */
 public class ImageAlbumAdapter extends RecyclerView.Adapter<ImageAlbumAdapter.ItemHolder> {
 
-    /** Payload for a rebind that only updates the badge, so the image does not flash. */
-    private static final Object PAYLOAD_COUNT = new Object();
-
     private final Context context;
     private final AppController application;
     private OnItemClickListner<Object> listener;
@@ -50,19 +47,12 @@ public class ImageAlbumAdapter extends RecyclerView.Adapter<ImageAlbumAdapter.It
     }
 
     @Override
-    public void onBindViewHolder(ItemHolder holder, int position, List<Object> payloads) {
-        if (payloads.contains(PAYLOAD_COUNT)) {
-            bindCount(holder, images().get(position));
-        } else {
-            onBindViewHolder(holder, position);
-        }
-    }
-
-    @Override
     public void onBindViewHolder(final ItemHolder holder, int position) {
         String path = images().get(position);
         Glide.with(context).load(path).into(holder.imgImage);
-        bindCount(holder, path);
+        int count = Collections.frequency(application.getSelectedImages(), path);
+        holder.tvSelectedCount.setText(String.valueOf(count));
+        holder.tvSelectedCount.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,18 +63,12 @@ public class ImageAlbumAdapter extends RecyclerView.Adapter<ImageAlbumAdapter.It
                 }
                 String selected = images().get(current);
                 application.addSelectedImage(selected);
-                notifyItemChanged(current, PAYLOAD_COUNT);
+                notifyItemChanged(current);
                 if (listener != null) {
                     listener.onItemClick(v, selected);
                 }
             }
         });
-    }
-
-    private void bindCount(ItemHolder holder, String path) {
-        int count = Collections.frequency(application.getSelectedImages(), path);
-        holder.tvSelectedCount.setText(String.valueOf(count));
-        holder.tvSelectedCount.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
