@@ -219,6 +219,7 @@ public class SlideshowTest extends AppTestBase {
         byte[] clip = "particle clip".getBytes(StandardCharsets.UTF_8);
         String url = serve("/v/rose.mp4", clip);
         String missing = url.replace("rose", "none");
+        AppController.audioPath = "/song.mp3";
         VideoPreviewActivity screen = start(VideoPreviewActivity.class, new Intent(app, VideoPreviewActivity.class)
                 .putExtra("name", "Rose Day").putExtra("videoUrl", url).putExtra("themeUrl", url));
         View create = screen.findViewById(R.id.btnCreate);
@@ -230,6 +231,8 @@ public class SlideshowTest extends AppTestBase {
         File file = new File(Methods.getDirectory(".Particle"), "Rose Day.mp4");
         assertEquals(ImageSelectActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(file.getPath(), AppController.videoPath);
+        // The new clip starts without the song chosen for the last one.
+        assertEquals("", AppController.audioPath);
         assertArrayEquals(clip, Files.readAllBytes(file.toPath()));
         assertEquals(View.GONE, screen.findViewById(R.id.llDownload).getVisibility());
         assertEquals(View.VISIBLE, create.getVisibility());
@@ -409,11 +412,11 @@ public class SlideshowTest extends AppTestBase {
         File video = new File(next[0].getStringExtra("videoPath"));
         assertEquals(new File(Methods.getDirectory1("Videos")), video.getParentFile());
         assertTrue(video.getName().endsWith(".mp4"));
-        // The render keeps the clip's length and its sound.
-        assertEquals(2.0, Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "csv=p=0", video.getPath())), 0.3);
+        // Without a chosen song the render keeps the clip's length and its sound.
+        assertEquals(2.0, duration(video), 0.3);
         assertEquals("video\naudio", run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
                 "-of", "csv=p=0", video.getPath()));
+        assertEquals(meanVolume(clip), meanVolume(video), 1.5);
 
         String name = video.getName().replace(".mp4", "");
         AppCompatActivity player = start(VideoPlayerActivity.class, next[0]);
@@ -426,5 +429,33 @@ public class SlideshowTest extends AppTestBase {
         assertEquals(name, text(row(list, 0), R.id.tvTitle));
         click(list, 0);
         assertStarted(VideoPlayerActivity.class, "videoPath", video.getPath());
+
+        // A chosen song is the sound of the next render, here of a clip over a minute long.
+        File longClip = new File(tmp.getRoot(), "long.mp4");
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=black:s=320x240:d=61", "-f", "lavfi", "-i", "sine=d=61",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", longClip.getPath());
+        File song = new File(tmp.getRoot(), "song.mp3");
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=f=1000:d=65,volume=4", song.getPath());
+        AppController.videoPath = longClip.getPath();
+        AppController.audioPath = song.getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(longClip.getPath())),
+                new ShadowMediaPlayer.MediaInfo(61000, 0));
+        start(VideoCreatorActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSkip).performClick();
+        waitFor(() -> (next[0] = nextStarted()) != null, 120);
+        video = new File(next[0].getStringExtra("videoPath"));
+        assertEquals(61.0, duration(video), 0.5);
+        assertEquals(meanVolume(song), meanVolume(video), 1.5);
+    }
+
+    private double duration(File video) throws Exception {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
+                video.getPath()));
+    }
+
+    /** The mean volume of the file's audio, in dB. */
+    private double meanVolume(File media) throws Exception {
+        String out = run("ffmpeg", "-i", media.getPath(), "-map", "0:a", "-af", "volumedetect", "-f", "null", "-");
+        return Double.parseDouble(out.replaceAll("(?s).*mean_volume: (\\S+) dB.*", "$1"));
     }
 }

@@ -374,12 +374,13 @@ public class VideoCreatorActivity extends AppCompatActivity {
             // runs.
             AdmobInterstitial();
             // Input 0 is the image sequence at 10 fps, looped so it never runs out. Input 1 is the
-            // clip. Near-black pixels in the clip are keyed out so the images show through. Only
-            // the clip's audio is copied.
+            // clip. Near-black pixels in the clip are keyed out so the images show through. Input 2
+            // is the chosen song, or the clip again when none was chosen; only its audio is copied.
             String[] command = {"-r", "10", "-loop", "1", "-i", Methods.getDirectory(".Images") + "img%02d.jpg", "-vcodec",
-                    "h264", "-i", AppController.videoPath, "-filter_complex",
-                    "[1:v]colorkey=0x000000:0.1:0.9[ckout];[0:v][ckout]overlay[o]", "-map", "[o]", "-map", "1:a", "-c:a",
-                    "copy", "-preset", "ultrafast", "-crf", "30", "-t", "00:00:" + (millisecond/1000), "-y",
+                    "h264", "-i", AppController.videoPath, "-i", AppController.audioPath.isEmpty() ? AppController.videoPath
+                    : AppController.audioPath, "-filter_complex",
+                    "[1:v]colorkey=0x000000:0.1:0.9[ckout];[0:v][ckout]overlay[o]", "-map", "[o]", "-map", "2:a", "-c:a",
+                    "copy", "-preset", "ultrafast", "-crf", "30", "-t", "" + (millisecond/1000), "-y",
                     Methods.getDirectory(".TempVideo") + "TempVideo.mp4"};
 
             fFmpeg.execute(command, new ExecuteBinaryResponseHandler() {

@@ -110,6 +110,8 @@ public class VideoPreviewActivity extends AppCompatActivity {
 
     private void openImageSelect(String clipPath) {
         AppController.videoPath = clipPath;
+        // A new clip starts without a song.
+        AppController.audioPath = "";
         startActivity(new Intent(activity, ImageSelectActivity.class));
     }
 
