@@ -6,7 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.renvomex.photoslideshow.Activity.DashboardActivity;
 import com.renvomex.photoslideshow.Activity.SplashActivity;
@@ -22,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -100,6 +108,53 @@ public abstract class AppTestBase {
             }
         });
         return "http://localhost:" + server.getAddress().getPort() + path;
+    }
+
+    /**
+     * A phone's MediaStore whose images table holds these {path, album} rows, newest first, and
+     * that takes a new row by its file's path, as on a phone's legacy storage.
+     */
+    protected void mediaStore(final String[]... images) {
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(columns);
+                for (int i = 0; uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && i < images.length; i++) {
+                    Object[] values = new Object[columns.length];
+                    for (int c = 0; c < columns.length; c++) {
+                        values[c] = columns[c].equals(MediaStore.Images.Media.DATA) ? images[i][0]
+                                : columns[c].equals(MediaStore.Images.Media.BUCKET_DISPLAY_NAME) ? images[i][1] : null;
+                    }
+                    cursor.addRow(values);
+                }
+                return cursor;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return ContentUris.withAppendedId(uri, 1);
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
     }
 
     protected <T extends Activity> T start(Class<T> screen) {

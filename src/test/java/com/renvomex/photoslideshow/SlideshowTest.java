@@ -9,15 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -39,7 +34,6 @@ import com.renvomex.photoslideshow.CommonData.AppController;
 import com.renvomex.photoslideshow.CommonData.Methods;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -132,50 +126,6 @@ public class SlideshowTest extends AppTestBase {
         String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(out, 0, process.waitFor());
         return out.trim();
-    }
-
-    /** A MediaStore whose images table holds these {path, album} rows, newest first. */
-    private void mediaStore(final String[]... images) {
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            @Override
-            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(columns);
-                for (int i = 0; uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && i < images.length; i++) {
-                    Object[] values = new Object[columns.length];
-                    for (int c = 0; c < columns.length; c++) {
-                        values[c] = columns[c].equals(MediaStore.Images.Media.DATA) ? images[i][0]
-                                : columns[c].equals(MediaStore.Images.Media.BUCKET_DISPLAY_NAME) ? images[i][1] : null;
-                    }
-                    cursor.addRow(values);
-                }
-                return cursor;
-            }
-
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -17,6 +19,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -363,8 +366,15 @@ public class StatusTest extends AppTestBase {
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, ask.getAction());
         assertEquals("package:" + app.getPackageName(), ask.getDataString());
         appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        mediaStore();
         set.performClick();
-        assertEquals(Uri.fromFile(tune), RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        // The ringtone is the media store's row for the file, not a file:// URI.
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ContentUris.removeId(ringtone));
+        ContentValues row = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(tune.getAbsolutePath(), row.getAsString(MediaStore.MediaColumns.DATA));
+        assertEquals("audio/mpeg", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertTrue(row.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
         assertEquals("Ringtone set.", ShadowToast.getTextOfLatestToast());
 
         File broken = file("Ringtone", "Broken.mp3");

@@ -1,12 +1,14 @@
 package com.renvomex.photoslideshow.Activity;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -74,7 +76,15 @@ public class RingtonePlayerActivity extends AppCompatActivity implements View.On
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
                     startActivity(intent);
                 } else {
-                    RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, Uri.fromFile(ringtone));
+                    // RingtoneManager takes only a URI whose type the ContentResolver knows, so the
+                    // file is registered in the media store's audio table first.
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.MediaColumns.DATA, ringtone.getAbsolutePath());
+                    values.put(MediaStore.MediaColumns.TITLE, getSupportActionBar().getTitle().toString());
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+                    values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                    Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                    RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, uri);
                     Toast.makeText(activity, "Ringtone set.", Toast.LENGTH_SHORT).show();
                 }
                 break;
