@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -110,10 +109,7 @@ public abstract class AppTestBase {
         return "http://localhost:" + server.getAddress().getPort() + path;
     }
 
-    /**
-     * A phone's MediaStore whose images table holds these {path, album} rows, newest first, and
-     * that takes a new row by its file's path, as on a phone's legacy storage.
-     */
+    /** A MediaStore whose images table holds these {path, album} rows, newest first. */
     protected void mediaStore(final String[]... images) {
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
             @Override
@@ -142,7 +138,7 @@ public abstract class AppTestBase {
 
             @Override
             public Uri insert(Uri uri, ContentValues values) {
-                return ContentUris.withAppendedId(uri, 1);
+                return null;
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.renvomex.photoslideshow;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,10 +12,10 @@ import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -366,15 +368,17 @@ public class StatusTest extends AppTestBase {
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, ask.getAction());
         assertEquals("package:" + app.getPackageName(), ask.getDataString());
         appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        mediaStore();
+        Files.write(tune.toPath(), "ID3 tune".getBytes());
         set.performClick();
-        // The ringtone is the media store's row for the file, not a file:// URI.
+        // The ringtone is a new row of the media store's audio table that holds the file's bytes.
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ContentUris.removeId(ringtone));
-        ContentValues row = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
-        assertEquals(tune.getAbsolutePath(), row.getAsString(MediaStore.MediaColumns.DATA));
-        assertEquals("audio/mpeg", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
-        assertTrue(row.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
+        try (Cursor row = app.getContentResolver().query(ringtone, new String[]{MediaStore.Audio.Media.IS_RINGTONE}, null, null, null);
+             InputStream in = app.getContentResolver().openInputStream(ringtone)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(1, row.getInt(0));
+            assertArrayEquals(Files.readAllBytes(tune.toPath()), in.readAllBytes());
+        }
         assertEquals("Ringtone set.", ShadowToast.getTextOfLatestToast());
 
         File broken = file("Ringtone", "Broken.mp3");

@@ -8,6 +8,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -21,6 +22,8 @@ import com.renvomex.photoslideshow.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 /**
  * Plays the downloaded ringtone from the "ringtonePath" extra and sets it as the phone's ringtone.
@@ -77,13 +80,27 @@ public class RingtonePlayerActivity extends AppCompatActivity implements View.On
                     startActivity(intent);
                 } else {
                     // RingtoneManager takes only a URI whose type the ContentResolver knows, so the
-                    // file is registered in the media store's audio table first.
+                    // file is registered in the media store's audio table first. From Android 10 on
+                    // the media store takes no file path: it makes a new row and the bytes go into it.
                     ContentValues values = new ContentValues();
-                    values.put(MediaStore.MediaColumns.DATA, ringtone.getAbsolutePath());
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        values.put(MediaStore.MediaColumns.DISPLAY_NAME, ringtone.getName());
+                        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
+                    } else {
+                        values.put(MediaStore.MediaColumns.DATA, ringtone.getAbsolutePath());
+                    }
                     values.put(MediaStore.MediaColumns.TITLE, getSupportActionBar().getTitle().toString());
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                     Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        try (OutputStream out = getContentResolver().openOutputStream(uri)) {
+                            Files.copy(ringtone.toPath(), out);
+                        } catch (IOException e) {
+                            Toast.makeText(activity, "Can't set this ringtone.", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
+                    }
                     RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, uri);
                     Toast.makeText(activity, "Ringtone set.", Toast.LENGTH_SHORT).show();
                 }
