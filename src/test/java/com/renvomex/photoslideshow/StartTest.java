@@ -83,12 +83,13 @@ public class StartTest extends AppTestBase {
     public void laterLaunchOpensDashboardAfterTwoSeconds() {
         returningUser();
         long created = SystemClock.uptimeMillis();
-        start(SplashActivity.class);
+        SplashActivity splash = start(SplashActivity.class);
         // The logo animation's frames move the clock on, so count from before the start.
         ShadowLooper.idleMainLooper(created + 1900 - SystemClock.uptimeMillis(), MILLISECONDS);
         assertNull(nextStarted());
         ShadowLooper.idleMainLooper(200, MILLISECONDS);
         assertStarted(DashboardActivity.class);
+        assertTrue(splash.isFinishing());
     }
 
     @Test

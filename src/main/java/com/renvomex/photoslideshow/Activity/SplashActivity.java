@@ -84,13 +84,14 @@ public class SplashActivity extends AppCompatActivity {
                             // Returning users need a network; without one, the no-internet dialog
                             // is shown and the splash stays.
                             if (Methods.isNetworkConnected()) {
-                                // The 2000 ms delay lets the logo animation play. This branch does
-                                // not call finish(), so the splash stays beneath the dashboard.
+                                // The 2000 ms delay lets the logo animation play. The splash then
+                                // finishes, so back from the dashboard leaves the app.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         intent = new Intent(activity, DashboardActivity.class);
                                         startActivity(intent);
+                                        finish();
                                     }
                                 }, 2000);
                             } else {
