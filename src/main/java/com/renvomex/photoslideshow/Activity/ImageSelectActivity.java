@@ -303,7 +303,7 @@ public class ImageSelectActivity extends AppCompatActivity implements  VerticalS
         for (int i = application.getSelectedImages().size() - 1; i >= 0; i--) {
             application.removeSelectedImage(i);
         }
-        tvImageCount.setText("0");
+        tvImageCount.setText("Image(" + String.valueOf(application.getSelectedImages().size()) + ")");
         selectedImageAdapter.notifyDataSetChanged();
         albumImagesAdapter.notifyDataSetChanged();
     }

@@ -282,6 +282,12 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
         return substr;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        nativeBannerAd.destroy();
+    }
+
     /**
      * Loads one native banner ad. When it arrives, it is shown in native_banner_ad_container.
      */
