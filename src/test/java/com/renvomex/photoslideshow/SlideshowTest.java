@@ -47,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Making a slideshow: templates, the clip, picking images, the frames, the render and playing it.
@@ -59,13 +60,21 @@ public class SlideshowTest extends AppTestBase {
         return AppController.getContext();
     }
 
-    /** Two categories, the first with two templates, "Love%20Songs" with two others. */
+    /**
+     * Two categories, the first with two templates, "Love%20Songs" with two others; "Many", not
+     * listed, holds six templates and one, "Own", whose video is no web address.
+     */
     private void particleDatabase() throws IOException {
+        String many = "";
+        for (int i = 1; i <= 6; i++) {
+            many += String.format(",'%d':{'name':'A%d','themeUrl':'t','videoUrl':'http://cdn.example.com/v/a%d.mp4'}", i, i, i);
+        }
         database(PARTICLE_DB, ("{'Category':{'0':{'name':'Birthday','icon':'i'},'1':{'name':'Love%20Songs','icon':'i'}},"
                 + "'Birthday':{'0':{'name':'Cake','themeUrl':'http://cdn.example.com/t/cake.mp4','videoUrl':'http://cdn.example.com/v/cake.mp4'},"
                 + "'1':{'name':'Party_Time','themeUrl':'http://cdn.example.com/t/party.mp4','videoUrl':'http://cdn.example.com/v/party.mp4'}},"
                 + "'Love Songs':{'0':{'name':'Rose%20Day','themeUrl':'http://cdn.example.com/t/rose.mp4','videoUrl':'http://cdn.example.com/v/rose.mp4'},"
-                + "'1':{'name':'Red_Heart','themeUrl':'http://cdn.example.com/t/red.mp4','videoUrl':'http://cdn.example.com/v/red.mp4'}}}").replace('\'', '"'));
+                + "'1':{'name':'Red_Heart','themeUrl':'http://cdn.example.com/t/red.mp4','videoUrl':'http://cdn.example.com/v/red.mp4'}},"
+                + "'Many':{'0':{'name':'Own','themeUrl':'t','videoUrl':'Own.mp4'}" + many + "}}").replace('\'', '"'));
         // The dashboard reads these from the "Thumbs"/"Lyrics" nodes before any template grid
         // opens; the grids' adapter needs them non-empty, so they are filled here directly.
         DashboardActivity.listThumbs.add("http://localhost:1/thumb.png");
@@ -147,6 +156,7 @@ public class SlideshowTest extends AppTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void categoryListShowsItsTemplatesAndOpensPreview() throws Exception {
         particleDatabase();
         ParticleVideoListActivity screen = start(ParticleVideoListActivity.class,
@@ -162,6 +172,29 @@ public class SlideshowTest extends AppTestBase {
         click(grid, rose);
         assertStarted(VideoPreviewActivity.class, "name", "Rose Day", "videoUrl", "http://cdn.example.com/v/rose.mp4",
                 "themeUrl", "http://cdn.example.com/t/rose.mp4");
+
+        // Seven templates take seven rows beside the ad in the seventh slot, and a row that showed
+        // "Own" shows the lyrics again when bound to a template with a web address.
+        ParticleVideoListActivity many = start(ParticleVideoListActivity.class,
+                new Intent(app, ParticleVideoListActivity.class).putExtra("category", "Many"));
+        grid = many.findViewById(R.id.rvVideoData);
+        assertEquals(8, grid.getAdapter().getItemCount());
+        Set<String> titles = new HashSet<>();
+        int own = -1;
+        for (int i = 0; i < 8; i++) {
+            if (i != 6) {
+                String title = text(row(grid, i), R.id.tvTitle);
+                titles.add(title);
+                own = title.equals("Own") ? i : own;
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Own", "A1", "A2", "A3", "A4", "A5", "A6")), titles);
+        String last = text(row(grid, 7), R.id.tvTitle);
+        click(grid, 7);
+        assertStarted(VideoPreviewActivity.class, "name", last);
+        RecyclerView.ViewHolder holder = grid.getChildViewHolder(row(grid, own));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) grid.getAdapter()).bindViewHolder(holder, own == 0 ? 1 : 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tvLyrics).getVisibility());
     }
 
     @Test
@@ -321,16 +354,21 @@ public class SlideshowTest extends AppTestBase {
     }
 
     @Test
-    public void creatorWithoutARewardedAdStopsWaiting() {
+    public void creatorWithoutARewardedAdStopsWaiting() throws Exception {
         AppController.videoPath = "/clip.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("/clip.mp4")), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        start(VideoCreatorActivity.class);
+        VideoCreatorActivity creator = start(VideoCreatorActivity.class);
         Dialog choice = ShadowDialog.getLatestDialog();
         choice.findViewById(R.id.btnWatch).performClick();
         idle();
         // No ad could load, so the wait spinner goes and the choice stays.
         assertTrue(choice.isShowing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // There is no such clip, so the render fails: the screen says so and closes.
+        choice.findViewById(R.id.btnSkip).performClick();
+        waitFor(creator::isFinishing, 30);
+        assertEquals("Can't create this video.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -396,6 +434,17 @@ public class SlideshowTest extends AppTestBase {
         video = new File(next[0].getStringExtra("videoPath"));
         assertEquals(61.0, duration(video), 0.5);
         assertEquals(meanVolume(song), meanVolume(video), 1.5);
+
+        // Without the watermark the export fails: the screen says so and closes, keeping no video.
+        assertTrue(new File(app.getFilesDir(), "watermark.png").delete());
+        AppController.videoPath = clip.getPath();
+        AppController.audioPath = "";
+        int made = new File(Methods.getDirectory1("Videos")).list().length;
+        VideoCreatorActivity failing = start(VideoCreatorActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSkip).performClick();
+        waitFor(failing::isFinishing, 60);
+        assertEquals("Can't create this video.", ShadowToast.getTextOfLatestToast());
+        assertEquals(made, new File(Methods.getDirectory1("Videos")).list().length);
     }
 
     private double duration(File video) throws Exception {

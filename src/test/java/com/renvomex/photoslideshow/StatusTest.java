@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Video statuses, songs, ringtones and My Creation. */
 public class StatusTest extends AppTestBase {
@@ -93,12 +94,22 @@ public class StatusTest extends AppTestBase {
                 + ",\"Sad Songs\":" + videos("S") + ",\"Hindi\":" + videos("H") + ",\"Tamil\":" + videos("T") + "}");
     }
 
-    /** "Love Songs" holds one song whose file is missing, "Party" two that download mp3. */
+    /**
+     * "Love Songs" holds one song whose file is missing, "Party" two that download mp3; more than
+     * a screen shows, "Hits" (not listed) holds twelve that download it, "Rare" twelve missing.
+     */
     private void ringtoneDatabase(String mp3) throws IOException {
         String song = "{\"name\":\"%s\",\"thumbUrl\":\"t\",\"mp3Url\":\"%s\"}";
+        List<String> hits = new ArrayList<>();
+        List<String> rare = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            hits.add("\"" + i + "\":" + String.format(song, "Hit%20" + i, mp3));
+            rare.add("\"" + i + "\":" + String.format(song, "Rare%20" + i, mp3.replace("/s.mp3", "/none")));
+        }
         database(RINGTONE_DB, String.format("{\"Category\":%s,\"Love Songs\":{\"0\":" + song + "},\"Party\":{\"0\":"
-                        + song + ",\"1\":" + song + "}}", names("Love%20Songs", "Party"),
-                "Tum%20Hi", mp3.replace("/s.mp3", "/none"), "Party%201", mp3, "Party%202", mp3));
+                        + song + ",\"1\":" + song + "},", names("Love%20Songs", "Party", "Rare"),
+                "Tum%20Hi", mp3.replace("/s.mp3", "/none"), "Party%201", mp3, "Party%202", mp3)
+                + "\"Hits\":{" + String.join(",", hits) + "},\"Rare\":{" + String.join(",", rare) + "}}");
     }
 
     /** Runs the main looper for a while, so that lists lay out and delayed callbacks run. */
@@ -135,12 +146,31 @@ public class StatusTest extends AppTestBase {
     }
 
     /**
-     * The grid holds the ten videos whose names start with p; a tap opens the player with that
-     * video, and scrolling to the end repeats the videos, which are bound when scrolled to.
+     * The grid holds the ten videos whose names start with p, each in a row of its own beside an
+     * ad; a tap opens the player with that video, and scrolling to the end repeats the videos,
+     * which are bound when scrolled to.
      */
+    @SuppressWarnings("unchecked")
     private void checkGrid(Activity screen, String p) {
         RecyclerView rv = screen.findViewById(R.id.rvVideoData);
-        assertEquals(10, rv.getAdapter().getItemCount());
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
+        assertEquals(11, adapter.getItemCount());
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < 11; i++) {
+            if (i != 6) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                shown.add(text(holder.itemView, R.id.tvVideoName));
+            }
+        }
+        assertEquals(10, shown.size());
+        List<Integer> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.addAll(Arrays.asList(start, count));
+            }
+        });
         View first = row(rv, 0);
         String name = text(first, R.id.tvVideoName);
         assertTrue(name, name.matches(p + " \\d"));
@@ -152,10 +182,11 @@ public class StatusTest extends AppTestBase {
         assertEquals("v" + name.replace(" ", ""), player.getStringExtra("videoUrl"));
 
         rv.scrollBy(0, 100000);
-        assertEquals(20, rv.getAdapter().getItemCount());
+        assertEquals(23, rv.getAdapter().getItemCount());
         idle(50);
         rv.scrollBy(0, 100000);
-        assertEquals(40, rv.getAdapter().getItemCount());
+        assertEquals(46, rv.getAdapter().getItemCount());
+        assertEquals(Arrays.asList(11, 12, 23, 23), inserted);
         assertTrue(text(row(rv, 19), R.id.tvVideoName).matches(p + " \\d"));
     }
 
@@ -244,6 +275,14 @@ public class StatusTest extends AppTestBase {
         VideoStatusPlayerActivity again = start(VideoStatusPlayerActivity.class, intent);
         assertEquals(View.GONE, again.findViewById(R.id.imgDownload).getVisibility());
         assertEquals(View.VISIBLE, again.fabMenu.getVisibility());
+
+        // A failed download gives the download button back, with a message.
+        VideoStatusPlayerActivity failed = start(VideoStatusPlayerActivity.class, new Intent(intent).putExtra("name", "Gone")
+                .putExtra("videoUrl", intent.getStringExtra("videoUrl").replace("/v.mp4", "/gone.mp4")));
+        failed.findViewById(R.id.imgDownload).performClick();
+        waitFor(() -> "Download failed, please try again.".equals(ShadowToast.getTextOfLatestToast()), 30);
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.imgDownload).getVisibility());
+        assertEquals(View.GONE, failed.findViewById(R.id.rlDownload).getVisibility());
     }
 
     @Test
@@ -257,11 +296,12 @@ public class StatusTest extends AppTestBase {
         View tumHi = row(songs, 0);
         tumHi.findViewById(R.id.llDownload).performClick();
         assertEquals(View.VISIBLE, tumHi.findViewById(R.id.progressBar).getVisibility());
-        waitFor(() -> tumHi.findViewById(R.id.llDownload).getVisibility() == View.VISIBLE, 30);
-        assertEquals(View.GONE, tumHi.findViewById(R.id.progressBar).getVisibility());
+        waitFor(() -> row(songs, 0).findViewById(R.id.llDownload).getVisibility() == View.VISIBLE, 30);
+        View retry = row(songs, 0);
+        assertEquals(View.GONE, retry.findViewById(R.id.progressBar).getVisibility());
         assertFalse(screen.isFinishing());
-        tumHi.findViewById(R.id.llDownload).performClick();
-        assertEquals(View.VISIBLE, tumHi.findViewById(R.id.progressBar).getVisibility());
+        retry.findViewById(R.id.llDownload).performClick();
+        assertEquals(View.VISIBLE, retry.findViewById(R.id.progressBar).getVisibility());
         assertNull(ShadowToast.getLatestToast());
 
         row(screen.findViewById(R.id.rvCategory), 1).findViewById(R.id.llMain).performClick();
@@ -282,12 +322,25 @@ public class StatusTest extends AppTestBase {
         screen = start(SongSelectActivity.class);
         row(screen.findViewById(R.id.rvCategory), 1).findViewById(R.id.llMain).performClick();
         ShadowLooper.idleMainLooper();
-        songs = screen.findViewById(R.id.rvAudioData);
-        View saved = row(songs, titles(songs).indexOf(party.get(0)));
+        RecyclerView again = screen.findViewById(R.id.rvAudioData);
+        View saved = row(again, titles(again).indexOf(party.get(0)));
         assertEquals(View.GONE, saved.findViewById(R.id.llDownload).getVisibility());
         saved.findViewById(R.id.btnUse).performClick();
         assertEquals(path, AppController.audioPath);
         assertTrue(screen.isFinishing());
+
+        // A running download's row still shows its progress once scrolled away and back.
+        screen = start(SongSelectActivity.class);
+        row(screen.findViewById(R.id.rvCategory), 2).findViewById(R.id.llMain).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView rare = screen.findViewById(R.id.rvAudioData);
+        row(rare, 0).findViewById(R.id.llDownload).performClick();
+        rare.scrollBy(0, 100000);
+        rare.scrollBy(0, -100000);
+        View song = rare.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, song.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.GONE, song.findViewById(R.id.llDownload).getVisibility());
+        waitFor(() -> row(rare, 0).findViewById(R.id.llDownload).getVisibility() == View.VISIBLE, 30);
     }
 
     @Test
@@ -329,15 +382,34 @@ public class StatusTest extends AppTestBase {
         first.findViewById(R.id.llMain).performClick();
         second.findViewById(R.id.llMain).performClick();
         assertEquals(WAIT, ShadowToast.getTextOfLatestToast());
-        waitFor(() -> first.findViewById(R.id.imgUse).getVisibility() == View.VISIBLE, 30);
+        waitFor(() -> row(rv, 0).findViewById(R.id.imgUse).getVisibility() == View.VISIBLE, 30);
         assertEquals(3000, new File(paths[0]).length());
         assertNull(nextStarted());
-        opens(first.findViewById(R.id.llMain), paths[0]);
-        second.findViewById(R.id.llMain).performClick();
-        waitFor(() -> second.findViewById(R.id.imgUse).getVisibility() == View.VISIBLE, 30);
-        opens(second.findViewById(R.id.llMain), paths[1]);
-        opens(first.findViewById(R.id.llMain), paths[0]);
-        opens(second.findViewById(R.id.imgUse), paths[1]);
+        opens(row(rv, 0).findViewById(R.id.llMain), paths[0]);
+        row(rv, 1).findViewById(R.id.llMain).performClick();
+        waitFor(() -> row(rv, 1).findViewById(R.id.imgUse).getVisibility() == View.VISIBLE, 30);
+        opens(row(rv, 1).findViewById(R.id.llMain), paths[1]);
+        opens(row(rv, 0).findViewById(R.id.llMain), paths[0]);
+        opens(row(rv, 1).findViewById(R.id.imgUse), paths[1]);
+
+        // A download that ends while the list is scrolled shows on its own ringtone's row only.
+        RingtoneListActivity list = start(RingtoneListActivity.class,
+                new Intent(app, RingtoneListActivity.class).putExtra("category", "Hits"));
+        RecyclerView hits = list.findViewById(R.id.recyclerView);
+        View top = row(hits, 0);
+        File hit = new File(Methods.getDirectory1("Ringtone") + text(top, R.id.tvTitle) + ".mp3");
+        top.findViewById(R.id.llMain).performClick();
+        hits.scrollBy(0, 100000);
+        for (long end = System.nanoTime() + 30_000_000_000L; !hit.exists(); Thread.sleep(20)) {
+            assertTrue(System.nanoTime() < end);
+        }
+        Thread.sleep(200);
+        idle(50);
+        for (int i = 0; i < hits.getChildCount(); i++) {
+            assertEquals(View.GONE, hits.getChildAt(i).findViewById(R.id.imgUse).getVisibility());
+        }
+        hits.scrollBy(0, -100000);
+        assertEquals(View.VISIBLE, row(hits, 0).findViewById(R.id.imgUse).getVisibility());
     }
 
     private void opens(View tap, String ringtone) {

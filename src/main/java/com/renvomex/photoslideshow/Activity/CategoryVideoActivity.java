@@ -311,11 +311,11 @@ public class CategoryVideoActivity extends AppCompatActivity {
         rvVideoData.setOnScrollListener(new ContinueScrollRecyclerView(gridLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
-                int start = list.size();
+                int start = videoAdapter.getItemCount();
                 // Because productsList is list itself, each load-more call appends a copy of the
                 // whole list. For example, 10 items become 20, then 40.
                 list.addAll(productsList);
-                videoAdapter.notifyItemRangeInserted(start, list.size() - start);
+                videoAdapter.notifyItemRangeInserted(start, videoAdapter.getItemCount() - start);
             }
         });
 

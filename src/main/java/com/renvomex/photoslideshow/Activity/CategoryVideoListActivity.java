@@ -155,11 +155,11 @@ public class CategoryVideoListActivity extends AppCompatActivity {
         rvVideoData.setOnScrollListener(new ContinueScrollRecyclerView(gridLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
-                int start = list.size();
+                int start = videoAdapter.getItemCount();
                 // Appends a copy of the list to itself, so each load-more call doubles the item
                 // count. For example, 12 items become 24.
                 list.addAll(list);
-                videoAdapter.notifyItemRangeInserted(start, list.size() - start);
+                videoAdapter.notifyItemRangeInserted(start, videoAdapter.getItemCount() - start);
             }
         });
 

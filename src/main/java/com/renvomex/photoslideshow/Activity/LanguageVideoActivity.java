@@ -217,8 +217,9 @@ public class LanguageVideoActivity extends AppCompatActivity {
             @Override
             public void onLoadMore(int page) {
 
+                int start = videoAdapter.getItemCount();
                 list.addAll(categoryList);
-                videoAdapter.notifyItemInserted(list.size());
+                videoAdapter.notifyItemRangeInserted(start, videoAdapter.getItemCount() - start);
             }
         });
 

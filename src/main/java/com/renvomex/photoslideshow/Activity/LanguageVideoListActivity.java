@@ -117,8 +117,9 @@ public class LanguageVideoListActivity extends AppCompatActivity {
             public void onLoadMore(int page) {
                 // Appends the list to itself, so each load doubles it: 10 videos become 20, then
                 // 40.
+                int start = videoAdapter.getItemCount();
                 list.addAll(list);
-                videoAdapter.notifyItemInserted(list.size());
+                videoAdapter.notifyItemRangeInserted(start, videoAdapter.getItemCount() - start);
             }
         });
 

@@ -39,6 +39,7 @@ import com.renvomex.photoslideshow.CommonData.AppController;
 import com.renvomex.photoslideshow.CommonData.Methods;
 import com.renvomex.photoslideshow.R;
 
+import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -92,12 +93,13 @@ public class VideoCreatorActivity extends AppCompatActivity {
 
         fFmpeg = FFmpeg.getInstance(this);
         FFmpeg.getInstance(this).isSupported();
-        // The player is created only to read the clip length.
+        // The player is created only to read the clip length, and released once it is read.
         MediaPlayer mediaPlayer = MediaPlayer.create(activity, Uri.parse(AppController.videoPath));
 
         // This duration sets the -t limit and is the divisor for every progress percentage, so it
         // must be positive.
         millisecond = mediaPlayer.getDuration();
+        mediaPlayer.release();
         dialogVideoCreate();
     }
 
@@ -408,14 +410,14 @@ public class VideoCreatorActivity extends AppCompatActivity {
                                 // zone the zone offset would be added to the parsed time.
                                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 int duration1 = millisecond;
-                                // The fraction is read as a millisecond count, so "00:00:05.20"
-                                // gives 5020 ms.
-                                Date scrime = simpleDateFormat.parse("1970-01-01 "+tt);
+                                // FFmpeg prints hundredths and SSS reads a millisecond count, so a
+                                // 0 is appended: "00:00:05.20" gives 5200 ms.
+                                Date scrime = simpleDateFormat.parse("1970-01-01 "+tt+"0");
                                 long timeInMilliseconds = scrime.getTime();
 
 
                                 // Division is integer before the float cast, so the value
-                                // truncates. With 5020 ms of a 10000 ms clip: 5020*100/10000 = 50.
+                                // truncates. With 5200 ms of a 10000 ms clip: 5200*100/10000 = 52.
                                 int percent = Math.round((float) ((((int) timeInMilliseconds) * 100) / duration1));
                                 tvPercentage.setText(String.valueOf(percent)+"%");
                                 progressBar.setProgress(percent);
@@ -430,6 +432,7 @@ public class VideoCreatorActivity extends AppCompatActivity {
                 public void onFailure(String s) {
                     //handle failure case
                     System.out.println(s);
+                    renderFailed();
                 }
 
                 @Override
@@ -469,7 +472,7 @@ public class VideoCreatorActivity extends AppCompatActivity {
                                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                                         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                                         int duration1 = millisecond;
-                                        Date scrime = simpleDateFormat.parse("1970-01-01 "+tt);
+                                        Date scrime = simpleDateFormat.parse("1970-01-01 "+tt+"0");
                                         long timeInMilliseconds = scrime.getTime();
 
 
@@ -504,6 +507,9 @@ public class VideoCreatorActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(String s) {
                             super.onFailure(s);
+                            // A partly written export is not kept as a creation.
+                            new File(picPath).delete();
+                            renderFailed();
                         }
                     });
 
@@ -516,6 +522,12 @@ public class VideoCreatorActivity extends AppCompatActivity {
 
             });
         }
+
+    /** Tells the user the render failed and closes this screen, whose back button is blocked. */
+    private void renderFailed() {
+        Toast.makeText(activity, "Can't create this video.", Toast.LENGTH_SHORT).show();
+        finish();
+    }
 
     @Override
     public void onBackPressed() {

@@ -358,7 +358,10 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
                         public void onProgress(com.downloader.Progress progress) {
                             // The percentage is computed in byte units before the cast. For
                             // example, 2,500,000 of 10,000,000 bytes gives 250,000,000 /
-                            // 10,000,000 = 25.
+                            // 10,000,000 = 25. An unknown size (-1 or 0) shows no percentage.
+                            if (progress.totalBytes <= 0) {
+                                return;
+                            }
                             int progressPer = (int) (progress.currentBytes * 100 / progress.totalBytes);
                             pbDownload.setProgress(progressPer);
                             tvPercentage.setText(progressPer + "%");
@@ -376,7 +379,10 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
 
                         @Override
                         public void onError(com.downloader.Error error) {
-
+                            // The download button comes back so the user can try again.
+                            rlDownload.setVisibility(View.GONE);
+                            imgDownload.setVisibility(View.VISIBLE);
+                            Toast.makeText(activity, "Download failed, please try again.", Toast.LENGTH_SHORT).show();
                         }
                     });
 

@@ -41,6 +41,8 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * refused while it is set.
      */
     private boolean isDownloading = false;
+    /** The row whose download runs, or -1. A holder bound to it shows the progress. */
+    private int downloadingPosition = -1;
     private int previousPosition = -1;
     private MediaPlayer mediaPlayer;
     
@@ -82,10 +84,11 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 itemHolder.tvPercentage.setVisibility(View.GONE);
                 itemHolder.llDownload.setVisibility(View.GONE);
             } else {
+                boolean downloading = position == downloadingPosition;
                 itemHolder.btnUse.setVisibility(View.GONE);
-                itemHolder.progressBar.setVisibility(View.GONE);
-                itemHolder.tvPercentage.setVisibility(View.GONE);
-                itemHolder.llDownload.setVisibility(View.VISIBLE);
+                itemHolder.progressBar.setVisibility(downloading ? View.VISIBLE : View.GONE);
+                itemHolder.tvPercentage.setVisibility(downloading ? View.VISIBLE : View.GONE);
+                itemHolder.llDownload.setVisibility(downloading ? View.GONE : View.VISIBLE);
             }
 
             itemHolder.btnUse.setOnClickListener(new View.OnClickListener() {
@@ -118,15 +121,24 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // Set before the download starts, so a second tap on any row is refused at
                         // once.
                         isDownloading = true;
+                        downloadingPosition = position;
                         PRDownloader.download(AudioDetails.getMp3Url(), Methods.getDirectory1(".Audio"), audioTitle + ".mp3").build().setOnProgressListener(new OnProgressListener() {
                             @Override
                             public void onProgress(Progress progress) {
                                 // Integer percentage, for example 512000 of 2048000 bytes gives
-                                // 25.
+                                // 25. An unknown size (-1 or 0) gives none.
+                                if (progress.totalBytes <= 0) {
+                                    return;
+                                }
                                 long progressPercent = (progress.currentBytes * 100) / progress.totalBytes;
                                 System.out.println(progressPercent);
-                                itemHolder.tvPercentage.setText(String.valueOf(progressPercent) + "%");
-                                itemHolder.progressBar.setProgress((int) progressPercent);
+                                // Scrolling may have handed the holder to another item, so the row
+                                // now showing this one is used.
+                                ItemHolder row = (ItemHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
+                                if (row != null) {
+                                    row.tvPercentage.setText(String.valueOf(progressPercent) + "%");
+                                    row.progressBar.setProgress((int) progressPercent);
+                                }
                             }
                         }).start(new OnDownloadListener() {
                             @Override
@@ -142,11 +154,10 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             public void onError(com.downloader.Error error) {
                                 // Allow another download after a failed one
                                 isDownloading = false;
-                                // Restores the download row so the user can retry. Use stays
-                                // hidden because no file was saved.
-                                itemHolder.progressBar.setVisibility(View.GONE);
-                                itemHolder.tvPercentage.setVisibility(View.GONE);
-                                itemHolder.llDownload.setVisibility(View.VISIBLE);
+                                downloadingPosition = -1;
+                                // Binding the row again restores the download row so the user can
+                                // retry. Use stays hidden because no file was saved.
+                                notifyItemChanged(position);
                             }
                         });
                     }

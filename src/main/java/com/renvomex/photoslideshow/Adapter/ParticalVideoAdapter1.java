@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 
 /**
  * Particle video templates in a grid, with a native ad in every seventh slot. Thumbnails and lyric
- * images come from shuffled shared lists indexed by position.
+ * images come from shuffled shared lists indexed like the list.
  */
 public class ParticalVideoAdapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -46,7 +46,7 @@ public class ParticalVideoAdapter1 extends RecyclerView.Adapter<RecyclerView.Vie
     private LinearLayout adView;
     private NativeAd nativeAd;
     /**
-     * Filled in the constructor to at least list.size() entries, so get(position) stays in range.
+     * Filled in the constructor to at least list.size() entries, so get(index) stays in range.
      */
     private ArrayList<String> listThumb = new ArrayList<>();
     private ArrayList<String> listLyric = new ArrayList<>();
@@ -76,7 +76,9 @@ public class ParticalVideoAdapter1 extends RecyclerView.Adapter<RecyclerView.Vie
         final int itemViewType = getItemViewType(position);
         if (itemViewType == ITEM_DATA) {
             final ItemHolder itemHolder = (ItemHolder) holder;
-            final ParticleVideoDetails particleVideoDetails = list.get(position);
+            // Every seventh slot is an ad, so position / 7 ad rows come before this one.
+            final int index = position - position / 7;
+            final ParticleVideoDetails particleVideoDetails = list.get(index);
 
             // A video URL that looks like a web address uses the shuffled thumbnail and lyric
             // images. Anything else is loaded directly as the thumbnail, and the lyric views are
@@ -84,17 +86,19 @@ public class ParticalVideoAdapter1 extends RecyclerView.Adapter<RecyclerView.Vie
             final Pattern URL_PATTERN = Pattern.compile("^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$");
             final Matcher m = URL_PATTERN.matcher(particleVideoDetails.getVideoUrl());
             if (m.find()) {
-                Glide.with(activity).load(listThumb.get(position))
+                Glide.with(activity).load(listThumb.get(index))
                         .apply(new RequestOptions().centerCrop().error(R.mipmap.ic_launcher))
                         .thumbnail(Glide.with(activity).load(R.drawable.ic_loading_gif))
                         .into(itemHolder.imgThumbnail);
 
-                Glide.with(activity).load(listLyric.get(position))
+                Glide.with(activity).load(listLyric.get(index))
                         .thumbnail(Glide.with(activity).load(R.drawable.ic_box_transparent))
                         .into(itemHolder.imgLyrics);
 
                 String lyric = particleVideoDetails.getName().replaceAll("%20", " ");
                 itemHolder.tvTitle.setText(lyric);
+                itemHolder.imgLyrics.setVisibility(View.VISIBLE);
+                itemHolder.tvLyrics.setVisibility(View.VISIBLE);
                 // The lyric text also turns underscores into spaces. The title keeps them.
                 itemHolder.tvLyrics.setText(lyric.replaceAll("_", " "));
             } else {
@@ -113,16 +117,23 @@ public class ParticalVideoAdapter1 extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View v) {
                     // getLayoutPosition reports the row's current position rather than the one
-                    // captured at bind.
-                    listener.onItemClick(v, itemHolder.getLayoutPosition());
+                    // captured at bind. The listener gets the item's index in the list.
+                    int layoutPosition = itemHolder.getLayoutPosition();
+                    listener.onItemClick(v, layoutPosition - layoutPosition / 7);
                 }
             });
         } else if (itemViewType == ITEM_AD) {
             final AdHolder adHolder = (AdHolder) holder;
             try {
-                // A new ad is requested on every bind of an ad row. The layout is filled only in
-                // onAdLoaded, so after an error the row keeps its previous content.
+                // A new ad is requested on every bind of an ad row, and the row's previous ad is
+                // destroyed. The layout is filled only in onAdLoaded, so after an error the row
+                // keeps its previous content.
                 nativeAd = new NativeAd(activity, activity.getResources().getString(R.string.FBNative));
+                final NativeAd rowAd = nativeAd;
+                if (adHolder.nativeAd != null) {
+                    adHolder.nativeAd.destroy();
+                }
+                adHolder.nativeAd = rowAd;
                 nativeAd.setAdListener(new NativeAdListener() {
                     @Override
                     public void onMediaDownloaded(Ad ad) {
@@ -134,7 +145,7 @@ public class ParticalVideoAdapter1 extends RecyclerView.Adapter<RecyclerView.Vie
 
                     @Override
                     public void onAdLoaded(Ad ad) {
-                        inflateAd(nativeAd, adHolder.nativeAdLayout);
+                        inflateAd(rowAd, adHolder.nativeAdLayout);
                     }
 
                     @Override
@@ -199,9 +210,8 @@ public class ParticalVideoAdapter1 extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemCount() {
-        // Ad rows are counted within list.size(), not added to it. The entry at an ad position is
-        // not bound as data.
-        return list.size();
+        // One ad row follows every six data rows, so every entry of the list is bound as data.
+        return list.size() + list.size() / 6;
     }
 
     // Every seventh row shows a native ad
@@ -255,6 +265,7 @@ public class ParticalVideoAdapter1 extends RecyclerView.Adapter<RecyclerView.Vie
     public class AdHolder extends RecyclerView.ViewHolder {
         public TextView tvLabel;
         public NativeAdLayout nativeAdLayout;
+        NativeAd nativeAd;
 
         AdHolder(View v) {
             super(v);

@@ -46,6 +46,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * While it is true, every tap on any row only shows the wait toast.
      */
     private boolean isDownloading = false; // Track download status
+    // The row whose download runs, or -1. A holder bound to it shows the progress.
+    private int downloadingPosition = -1;
 
     // Track the previous position
     private int previousPosition = -1;
@@ -89,10 +91,11 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.tvPercentage.setVisibility(View.GONE); // Hide percentage text
                 holder.imgDownload.setVisibility(View.GONE); // Hide download icon
             } else {
+                boolean downloading = position == downloadingPosition;
                 holder.imgUse.setVisibility(View.GONE); // Hide use button
-                holder.progressBar.setVisibility(View.GONE); // Hide progress bar
-                holder.tvPercentage.setVisibility(View.GONE); // Hide percentage text
-                holder.imgDownload.setVisibility(View.VISIBLE); // Show download icon
+                holder.progressBar.setVisibility(downloading ? View.VISIBLE : View.GONE); // Progress bar while downloading
+                holder.tvPercentage.setVisibility(downloading ? View.VISIBLE : View.GONE); // Percentage text while downloading
+                holder.imgDownload.setVisibility(downloading ? View.GONE : View.VISIBLE); // Download icon otherwise
             }
 
             holder.imgUse.setOnClickListener(new View.OnClickListener() {
@@ -162,6 +165,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // Set before the request starts so a second tap during the
                                 // download is refused.
                                 isDownloading = true; // Set downloading flag to true
+                                downloadingPosition = position;
 
                                 // when ringtone is not exist then it will called
                                 PRDownloader.download(audioDetails.getMp3Url(), Methods.getDirectory1("Ringtone"), songTitle + ".mp3")
@@ -173,22 +177,29 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 // integer arithmetic. For 250,000 of 1,000,000 bytes
                                                 // this gives 25,000,000 / 1,000,000 = 25, while
                                                 // dividing first would stay 0 until the last byte.
+                                                if (progress.totalBytes <= 0) {
+                                                    return; // Unknown size, no percentage
+                                                }
                                                 long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
                                                 System.out.println(progressPercent);
-                                                holder.tvPercentage.setText(String.valueOf(progressPercent) + "%");
-                                                holder.progressBar.setProgress((int) progressPercent);
+                                                // Scrolling may have handed the holder to another
+                                                // ringtone, so the row now showing this one is used.
+                                                ItemHolder row = (ItemHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
+                                                if (row != null) {
+                                                    row.tvPercentage.setText(String.valueOf(progressPercent) + "%");
+                                                    row.progressBar.setProgress((int) progressPercent);
+                                                }
                                             }
                                         })
                                         .start(new OnDownloadListener() {
                                             @Override
                                             public void onDownloadComplete() {
                                                 // Once the file is in place, the next tap on this
-                                                // row opens the player instead of downloading.
+                                                // row opens the player instead of downloading. The
+                                                // row is bound again, showing the use button.
                                                 isDownloading = false;
-                                                holder.imgUse.setVisibility(View.VISIBLE); // Show use button after download is complete
-                                                holder.progressBar.setVisibility(View.GONE); // Hide progress bar
-                                                holder.tvPercentage.setVisibility(View.GONE); // Hide percentage text
-                                                holder.imgDownload.setVisibility(View.GONE); // Hide download icon
+                                                downloadingPosition = -1;
+                                                notifyItemChanged(position);
 
 
                                             }
@@ -197,11 +208,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             public void onError(com.downloader.Error error) {
                                                 // Allow new downloads and show the download icon again
                                                 isDownloading = false;
-                                                // The bar keeps its last value here; the next bind
-                                                // resets it to 0.
-                                                holder.progressBar.setVisibility(View.GONE);
-                                                holder.tvPercentage.setVisibility(View.GONE);
-                                                holder.imgDownload.setVisibility(View.VISIBLE);
+                                                downloadingPosition = -1;
+                                                // Binding the row again also resets the bar to 0.
+                                                notifyItemChanged(position);
                                             }
                                         });
 
@@ -242,6 +251,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 holder.imgDownload.setVisibility(View.GONE); // Hide download icon
 
                                 isDownloading = true; // Set downloading flag to true
+                                downloadingPosition = position;
 
                                 PRDownloader.download(audioDetails2.getMp3Url(), Methods.getDirectory1("Ringtone"), songTitle2 + ".mp3")
                                         .build()
@@ -250,10 +260,18 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             public void onProgress(Progress progress) {
                                                 // Same integer percentage as the even-count branch:
                                                 // currentBytes * 100 / totalBytes.
+                                                if (progress.totalBytes <= 0) {
+                                                    return; // Unknown size, no percentage
+                                                }
                                                 long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
                                                 System.out.println(progressPercent);
-                                                holder.tvPercentage.setText(String.valueOf(progressPercent) + "%");
-                                                holder.progressBar.setProgress((int) progressPercent);
+                                                // Scrolling may have handed the holder to another
+                                                // ringtone, so the row now showing this one is used.
+                                                ItemHolder row = (ItemHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
+                                                if (row != null) {
+                                                    row.tvPercentage.setText(String.valueOf(progressPercent) + "%");
+                                                    row.progressBar.setProgress((int) progressPercent);
+                                                }
                                             }
                                         })
                                         .start(new OnDownloadListener() {
@@ -261,10 +279,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             public void onDownloadComplete() {
 
                                                 isDownloading = false;
-                                                holder.imgUse.setVisibility(View.VISIBLE); // Show use button after download is complete
-                                                holder.progressBar.setVisibility(View.GONE); // Hide progress bar
-                                                holder.tvPercentage.setVisibility(View.GONE); // Hide percentage text
-                                                holder.imgDownload.setVisibility(View.GONE); // Hide download icon
+                                                downloadingPosition = -1;
+                                                notifyItemChanged(position); // Shows the use button
 
 
                                             }
@@ -273,9 +289,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             public void onError(com.downloader.Error error) {
                                                 // Allow new downloads and show the download icon again
                                                 isDownloading = false;
-                                                holder.progressBar.setVisibility(View.GONE);
-                                                holder.tvPercentage.setVisibility(View.GONE);
-                                                holder.imgDownload.setVisibility(View.VISIBLE);
+                                                downloadingPosition = -1;
+                                                notifyItemChanged(position);
                                             }
                                         });
 

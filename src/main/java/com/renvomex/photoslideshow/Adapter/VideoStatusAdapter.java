@@ -71,7 +71,8 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (viewType == ITEM_DATA) {
             final ItemHolder holder = (ItemHolder) holder1;
-            VideoStatusDetails details = list.get(position);
+            // Every seventh slot is an ad, so position / 7 ad rows come before this one.
+            final VideoStatusDetails details = list.get(position - position / 7);
 
             Glide.with(activity)
                     .load(details.getThumbUrl())
@@ -94,8 +95,8 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // above it are finished rather than another copy being stacked on top.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("name", name);
-                        intent.putExtra("thumbUrl", list.get(position).getThumbUrl());
-                        intent.putExtra("videoUrl", list.get(position).getVideoUrl());
+                        intent.putExtra("thumbUrl", details.getThumbUrl());
+                        intent.putExtra("videoUrl", details.getVideoUrl());
                         activity.startActivity(intent);
                     }
                     else {
@@ -110,19 +111,24 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             NativeAdLayout nativeAdLayout = holder.nativeAdLayout;
 
             // A new ad is created and requested every time an ad row is bound, including rebinding
-            // after scrolling. Any exception is only printed, and the row keeps its ad container
-            // as inflated.
+            // after scrolling, and the row's previous ad is destroyed. Any exception is only
+            // printed, and the row keeps its ad container as inflated.
             try {
                 // Instantiate a NativeAd object.
                 String string=activity.getResources().getString(R.string.FBNative);
                 nativeAd = new NativeAd(activity, string);
+                final NativeAd rowAd = nativeAd;
+                if (holder.nativeAd != null) {
+                    holder.nativeAd.destroy();
+                }
+                holder.nativeAd = rowAd;
                 NativeAdListener nativeAdListener = new NativeAdListener() {
 
                     @Override
                     public void onAdLoaded(Ad ad) {
                         // The ad row is filled only here; onError below leaves the ad container
                         // empty.
-                        inflateAd(nativeAd, nativeAdLayout);
+                        inflateAd(rowAd, nativeAdLayout);
                     }
 
 
@@ -212,15 +218,16 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        return list.size();
+        // One ad row follows every six data rows.
+        return list.size() + list.size() / 6;
     }
 
     @Override
     public int getItemViewType(int position) {
         // Every seventh item is a native ad
         if ((position % 7)==6) {
-            // Positions 6, 13, 20, … are ad rows. They fall within list.size(), so the list
-            // entries at those indices are not bound as data rows.
+            // Positions 6, 13, 20, … are ad rows. They are counted on top of list.size(), so
+            // every list entry is still bound as a data row.
             return ITEM_AD;
         } else {
             return ITEM_DATA;
@@ -260,6 +267,7 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public TextView tvLabel;
         public NativeAdLayout nativeAdLayout;
+        NativeAd nativeAd;
 
         AdHolder(View view) {
             super(view);
