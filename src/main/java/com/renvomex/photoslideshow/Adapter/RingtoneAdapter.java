@@ -182,13 +182,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 }
                                                 long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
                                                 System.out.println(progressPercent);
-                                                // Scrolling may have handed the holder to another
-                                                // ringtone, so the row now showing this one is used.
-                                                ItemHolder row = (ItemHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
-                                                if (row != null) {
-                                                    row.tvPercentage.setText(String.valueOf(progressPercent) + "%");
-                                                    row.progressBar.setProgress((int) progressPercent);
-                                                }
+                                                showProgress(position, progressPercent);
                                             }
                                         })
                                         .start(new OnDownloadListener() {
@@ -265,13 +259,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 }
                                                 long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
                                                 System.out.println(progressPercent);
-                                                // Scrolling may have handed the holder to another
-                                                // ringtone, so the row now showing this one is used.
-                                                ItemHolder row = (ItemHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
-                                                if (row != null) {
-                                                    row.tvPercentage.setText(String.valueOf(progressPercent) + "%");
-                                                    row.progressBar.setProgress((int) progressPercent);
-                                                }
+                                                showProgress(position, progressPercent);
                                             }
                                         })
                                         .start(new OnDownloadListener() {
@@ -303,6 +291,18 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
         }
 
+    }
+
+    /**
+     * Shows a download's percentage on the row now bound to its position, if one is laid out.
+     * Scrolling may have handed the holder that started it to another ringtone.
+     */
+    private void showProgress(int position, long progressPercent) {
+        ItemHolder row = (ItemHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
+        if (row != null) {
+            row.tvPercentage.setText(String.valueOf(progressPercent) + "%");
+            row.progressBar.setProgress((int) progressPercent);
+        }
     }
 
     @Override
