@@ -45,7 +45,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         findViewById(R.id.btnMyCreation).setOnClickListener(this);
         findViewById(R.id.btnSuggestSong).setOnClickListener(this);
 
-        rvRingtoneCategory = (RecyclerView) findViewById(R.id.rvRingtoneCategory);
+        rvRingtoneCategory = findViewById(R.id.rvRingtoneCategory);
         rvRingtoneCategory.setLayoutManager(new LinearLayoutManager(activity));
 
         if (listThumbs.isEmpty()) {

@@ -47,7 +47,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         activity = this;
         Methods.toolbar(activity, getResources().getString(R.string.imagePreview));
 
-        RecyclerView rvImages = (RecyclerView) findViewById(R.id.rvImages);
+        RecyclerView rvImages = findViewById(R.id.rvImages);
         rvImages.setLayoutManager(new GridLayoutManager(activity, 3));
         selectedImageAdapter = new SelectedImageAdapter(activity);
         selectedImageAdapter.isExpanded = true;

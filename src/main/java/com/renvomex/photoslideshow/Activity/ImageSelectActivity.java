@@ -123,19 +123,19 @@ public class ImageSelectActivity extends AppCompatActivity implements  VerticalS
 
     private void init() {
 
-        tvImageCount = (TextView) findViewById(R.id.tvImageCount);
-        mExpandIconView = (ExpandIconView) findViewById(R.id.mExpandIconView);
-        mRecyclerViewAlbum = (RecyclerView) findViewById(R.id.mRecyclerViewAlbum);
-        mRecyclerViewImageAlbum = (RecyclerView) findViewById(R.id.mRecyclerViewImageAlbum);
-        rvSelectedImagesList = (EmptyRecyclerView) findViewById(R.id.rvSelectedImagesList);
-        panel = (VerticalSlidingPanel) findViewById(R.id.overview_panel);
+        tvImageCount = findViewById(R.id.tvImageCount);
+        mExpandIconView = findViewById(R.id.mExpandIconView);
+        mRecyclerViewAlbum = findViewById(R.id.mRecyclerViewAlbum);
+        mRecyclerViewImageAlbum = findViewById(R.id.mRecyclerViewImageAlbum);
+        rvSelectedImagesList = findViewById(R.id.rvSelectedImagesList);
+        panel = findViewById(R.id.overview_panel);
         panel.setEnableDragViewTouchEvents(true);
         panel.setDragView(findViewById(R.id.mRelativeLayout_panle_header));
         panel.setPanelSlideListener(this);
-        parent = (View) findViewById(R.id.mLinearLayoutDefault_Panel);
-        btnNext = (Button) findViewById(R.id.btnNext);
+        parent = findViewById(R.id.mLinearLayoutDefault_Panel);
+        btnNext = findViewById(R.id.btnNext);
         btnNext.setOnClickListener(this);
-        btnClear = (Button) findViewById(R.id.btnClear);
+        btnClear = findViewById(R.id.btnClear);
         albumAdapter = new AlbumAdapter(this);
         albumImagesAdapter = new ImageAlbumAdapter(this);
         selectedImageAdapter = new SelectedImageAdapter(this);

@@ -51,9 +51,9 @@ public class LanguageVideoActivity extends AppCompatActivity {
         activity = this;
         Methods.toolbar(activity,getResources().getString(R.string.languageVideo));
 
-        rvCategory = (RecyclerView) findViewById(R.id.rvCategory);
-        rvVideoData = (RecyclerView) findViewById(R.id.rvVideoData);
-        imgTop = (ImageView) findViewById(R.id.imgTop);
+        rvCategory = findViewById(R.id.rvCategory);
+        rvVideoData = findViewById(R.id.rvVideoData);
+        imgTop = findViewById(R.id.imgTop);
 
         // The language list is cached in SplashActivity statics and fetched at most once per
         // process. Each child snapshot is appended as it arrives, and loadData runs only after all

@@ -47,8 +47,8 @@ public class LanguageVideoListActivity extends AppCompatActivity {
         category = intent.getExtras().getString("category");
         Methods.toolbar(activity,category);
 
-        rvVideoData = (RecyclerView) findViewById(R.id.rvVideoData);
-        imgTop = (ImageView) findViewById(R.id.imgTop);
+        rvVideoData = findViewById(R.id.rvVideoData);
+        imgTop = findViewById(R.id.imgTop);
 
         Methods.progressDialogShow(activity);
         Methods.firebaseVideoStatus(activity, category, new Methods.FirebaseListener() {

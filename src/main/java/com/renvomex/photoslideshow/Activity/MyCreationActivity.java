@@ -65,12 +65,12 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
         AdmobInterstitial();
         Methods.toolbar(activity, getResources().getString(R.string.myCreation));
         facebookNativeBanner();
-        btnParticle = (Button) findViewById(R.id.btnParticle);
-        btnVideoStatus = (Button) findViewById(R.id.btnVideoStatus);
-        btnRingtone = (Button) findViewById(R.id.btnRingtone);
+        btnParticle = findViewById(R.id.btnParticle);
+        btnVideoStatus = findViewById(R.id.btnVideoStatus);
+        btnRingtone = findViewById(R.id.btnRingtone);
 
-        llEmpty = (LinearLayout) findViewById(R.id.llEmpty);
-        rvVideoData = (RecyclerView) findViewById(R.id.rvVideoData);
+        llEmpty = findViewById(R.id.llEmpty);
+        rvVideoData = findViewById(R.id.rvVideoData);
 
         btnParticle.setOnClickListener(this);
         btnVideoStatus.setOnClickListener(this);

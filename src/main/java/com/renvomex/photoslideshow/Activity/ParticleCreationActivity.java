@@ -49,8 +49,8 @@ public class ParticleCreationActivity extends AppCompatActivity {
         activity = this;
         AdmobInterstitial();
         Methods.toolbar(activity, getResources().getString(titleId));
-        llEmpty = (LinearLayout) findViewById(R.id.llEmpty);
-        rvVideoData = (RecyclerView) findViewById(R.id.rvVideoData);
+        llEmpty = findViewById(R.id.llEmpty);
+        rvVideoData = findViewById(R.id.rvVideoData);
 
         gridLayoutManager = new GridLayoutManager(activity,8);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -392,11 +392,11 @@ public class ParticleVideoActivity extends AppCompatActivity {
         dialog.show();
 
         // Tapping viewEmpty closes the dialog without changing the list.
-        final View viewEmpty = (View) dialog.findViewById(R.id.viewEmpty);
-        final ImageView imgRandom = (ImageView) dialog.findViewById(R.id.imgRandom);
-        final ImageView imgPopular = (ImageView) dialog.findViewById(R.id.imgPopular);
-        final ImageView imgLatest = (ImageView) dialog.findViewById(R.id.imgLatest);
-        final ImageView imgOldest = (ImageView) dialog.findViewById(R.id.imgOldest);
+        final View viewEmpty = dialog.findViewById(R.id.viewEmpty);
+        final ImageView imgRandom = dialog.findViewById(R.id.imgRandom);
+        final ImageView imgPopular = dialog.findViewById(R.id.imgPopular);
+        final ImageView imgLatest = dialog.findViewById(R.id.imgLatest);
+        final ImageView imgOldest = dialog.findViewById(R.id.imgOldest);
 
         viewEmpty.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -37,7 +37,7 @@ public class ParticleVideoListActivity extends AppCompatActivity {
         category = getIntent().getExtras().getString("category");
         Methods.toolbar(activity, category);
 
-        rvVideoData = (RecyclerView) findViewById(R.id.rvVideoData);
+        rvVideoData = findViewById(R.id.rvVideoData);
 
         Methods.progressDialogShow(activity);
         Methods.firebaseParticle(activity, category, new Methods.FirebaseListener() {

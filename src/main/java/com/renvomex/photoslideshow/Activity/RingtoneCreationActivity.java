@@ -48,8 +48,8 @@ public class RingtoneCreationActivity extends AppCompatActivity {
         Methods.toolbar(activity, getResources().getString(R.string.myRingtone));
 
         /** Initialization XML... **/
-        llEmpty = (LinearLayout) findViewById(R.id.llEmpty);
-        rvAudioData = (RecyclerView) findViewById(R.id.rvAudioData);
+        llEmpty = findViewById(R.id.llEmpty);
+        rvAudioData = findViewById(R.id.rvAudioData);
 
         /** Initialization RecyclerView Layout ... **/
         linearLayoutManager2 = new LinearLayoutManager(activity);

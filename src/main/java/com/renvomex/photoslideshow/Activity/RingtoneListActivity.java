@@ -51,7 +51,7 @@ public class RingtoneListActivity extends AppCompatActivity {
         Methods.toolbar(activity, category);
 
         /** Initialization XML... **/
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         /** Firebase Ringtone Method Call ... **/
         Methods.progressDialogShow(activity);

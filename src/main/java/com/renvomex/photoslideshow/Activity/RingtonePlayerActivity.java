@@ -46,7 +46,7 @@ public class RingtonePlayerActivity extends AppCompatActivity implements View.On
         int dot = name.lastIndexOf('.');
         Methods.toolbar(activity, dot > 0 ? name.substring(0, dot) : name);
 
-        btnPlayPause = (Button) findViewById(R.id.btnPlayPause);
+        btnPlayPause = findViewById(R.id.btnPlayPause);
         btnPlayPause.setOnClickListener(this);
         findViewById(R.id.btnSetRingtone).setOnClickListener(this);
 

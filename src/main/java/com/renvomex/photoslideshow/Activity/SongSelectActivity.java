@@ -45,8 +45,8 @@ public class SongSelectActivity extends AppCompatActivity {
         Methods.toolbar(activity, getResources().getString(R.string.selectSong));
 
         /** Initialization XML... **/
-        rvCategory = (RecyclerView) findViewById(R.id.rvCategory);
-        rvAudioData = (RecyclerView) findViewById(R.id.rvAudioData);
+        rvCategory = findViewById(R.id.rvCategory);
+        rvAudioData = findViewById(R.id.rvAudioData);
 
         /** Firebase Category Model Class Method Call ... **/
         if (!SplashActivity.isCategoryRingtoneListLoaded) {

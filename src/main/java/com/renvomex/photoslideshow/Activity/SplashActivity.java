@@ -58,7 +58,7 @@ public class SplashActivity extends AppCompatActivity {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         /** Initialization XML ... **/
-        imgLogo = (ImageView) findViewById(R.id.imgLogo);
+        imgLogo = findViewById(R.id.imgLogo);
 
         /** Logo Animation ... **/
         Animation flip = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);

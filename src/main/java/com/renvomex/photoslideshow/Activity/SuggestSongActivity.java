@@ -38,8 +38,8 @@ public class SuggestSongActivity extends AppCompatActivity {
         Methods.toolbar(activity, getResources().getString(R.string.suggestSong));
 
         /** Initialization XML ... **/
-        etEnterSong = (EditText) findViewById(R.id.etEnterSong);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        etEnterSong = findViewById(R.id.etEnterSong);
+        btnSubmit = findViewById(R.id.btnSubmit);
 
         // The keyboard stays hidden until the field is tapped.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -77,10 +77,10 @@ public class SuggestSongActivity extends AppCompatActivity {
                     dialog.show();
 
                     //Initialization Dialog XML...
-                    TextView tvDescription = (TextView) dialog.findViewById(R.id.tvDescription);
+                    TextView tvDescription = dialog.findViewById(R.id.tvDescription);
                     // Dialog views exist only after show() installs the content, so these lookups
                     // must stay below dialog.show().
-                    Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+                    Button btnOk = dialog.findViewById(R.id.btnOk);
 
                     tvDescription.setText("Your suggestion is submited.");
 

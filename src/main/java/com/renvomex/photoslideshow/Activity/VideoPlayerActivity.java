@@ -29,7 +29,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         int dot = name.lastIndexOf('.');
         Methods.toolbar(this, dot > 0 ? name.substring(0, dot) : name);
 
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoPath(videoPath);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -49,11 +49,11 @@ public class VideoPreviewActivity extends AppCompatActivity {
         videoUrl = getIntent().getExtras().getString("videoUrl");
         Methods.toolbar(activity, name);
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        btnCreate = (Button) findViewById(R.id.btnCreate);
-        llDownload = (LinearLayout) findViewById(R.id.llDownload);
-        pbDownload = (ProgressBar) findViewById(R.id.pbDownload);
-        tvPercentage = (TextView) findViewById(R.id.tvPercentage);
+        videoView = findViewById(R.id.videoView);
+        btnCreate = findViewById(R.id.btnCreate);
+        llDownload = findViewById(R.id.llDownload);
+        pbDownload = findViewById(R.id.pbDownload);
+        tvPercentage = findViewById(R.id.tvPercentage);
 
         videoView.setVideoURI(Uri.parse(getIntent().getExtras().getString("themeUrl")));
         videoView.setRepeatMode(1);

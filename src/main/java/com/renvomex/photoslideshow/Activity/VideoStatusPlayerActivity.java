@@ -69,17 +69,17 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
         videoExtension = ".mp4";
         Methods.toolbar(activity, videoName);
 
-        rlVideoPlayer = (RelativeLayout) findViewById(R.id.rlVideoPlayer);
-        videoView = (VideoView) findViewById(R.id.videoView);
-        imgDownload = (ImageView) findViewById(R.id.imgDownload);
-        rlDownload = (RelativeLayout) findViewById(R.id.rlDownload);
-        pbDownload = (ProgressBar) findViewById(R.id.pbDownload);
-        tvPercentage = (TextView) findViewById(R.id.tvPercentage);
-        fabMenu = (FloatingActionMenu) findViewById(R.id.fabMenu);
-        fabWhatsapp = (FloatingActionButton) findViewById(R.id.fabWhatsapp);
-        fabFacebook = (FloatingActionButton) findViewById(R.id.fabFacebook);
-        fabInstagram = (FloatingActionButton) findViewById(R.id.fabInstagram);
-        fabMore = (FloatingActionButton) findViewById(R.id.fabMore);
+        rlVideoPlayer = findViewById(R.id.rlVideoPlayer);
+        videoView = findViewById(R.id.videoView);
+        imgDownload = findViewById(R.id.imgDownload);
+        rlDownload = findViewById(R.id.rlDownload);
+        pbDownload = findViewById(R.id.pbDownload);
+        tvPercentage = findViewById(R.id.tvPercentage);
+        fabMenu = findViewById(R.id.fabMenu);
+        fabWhatsapp = findViewById(R.id.fabWhatsapp);
+        fabFacebook = findViewById(R.id.fabFacebook);
+        fabInstagram = findViewById(R.id.fabInstagram);
+        fabMore = findViewById(R.id.fabMore);
 
         imgDownload.setOnClickListener(this);
         fabWhatsapp.setOnClickListener(this);

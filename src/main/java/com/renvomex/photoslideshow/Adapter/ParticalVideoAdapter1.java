@@ -251,8 +251,8 @@ public class ParticalVideoAdapter1 extends RecyclerView.Adapter<RecyclerView.Vie
             // (1920-3)/2.5 = 766.
             int totalWidth = itemView.getResources().getDisplayMetrics().widthPixels;
             int totalHeight = itemView.getResources().getDisplayMetrics().heightPixels;
-            int margin = (int) itemView.getResources().getDimensionPixelSize(R.dimen.dp1);
-            int marginHeight = (int) (totalHeight - margin);
+            int margin = itemView.getResources().getDimensionPixelSize(R.dimen.dp1);
+            int marginHeight = totalHeight - margin;
 
             int width = ((totalWidth - margin) / 2);
             int height = ((int) (marginHeight / 2.5));

@@ -255,7 +255,7 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int space = itemView.getResources().getDimensionPixelSize(R.dimen.dp1);
             // Two columns wide, 2.5 items per screen height
             recentWidth = (recentWidth - ((space))) / 2;
-            recentHeight = (int) ((double) (recentHeight - ((space))) / 2.5);
+            recentHeight = (int) ((recentHeight - space) / 2.5);
 
             // Set once when the holder is created; every item later bound to it keeps this size.
             llMain.getLayoutParams().width = recentWidth;
