@@ -259,7 +259,7 @@ public class VideoCreatorActivity extends AppCompatActivity {
 
         // Looked up after show(), because the dialog's content view is installed then.
         Button btnSkip = dialog.findViewById(R.id.btnSkip);
-        Button btnAdd = dialog.findViewById(R.id.btnWatch);
+        Button btnWatch = dialog.findViewById(R.id.btnWatch);
 
         btnSkip.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -272,7 +272,7 @@ public class VideoCreatorActivity extends AppCompatActivity {
 
             }
         });
-        btnAdd.setOnClickListener(new View.OnClickListener() {
+        btnWatch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try{
@@ -394,31 +394,30 @@ public class VideoCreatorActivity extends AppCompatActivity {
                 @Override
                 public void onProgress(String message) {
                     System.out.println("videoConverttttt..."+message);
-                    String tt="";
+                    String elapsed="";
                     // Progress lines carry "time=HH:MM:SS.xx bitrate". The text between the two
                     // markers is the elapsed output time.
-                    int indexOfStringTime = message.indexOf("time=");
-                    int indexOf = message.indexOf(" bitrate");
-                    if (indexOfStringTime != -1 && indexOf != -1) {
-                        int indexOfString = indexOfStringTime + 5;
-                        tt = message.substring(indexOfString, indexOf);
+                    int indexOfTime = message.indexOf("time=");
+                    int indexOfBitrate = message.indexOf(" bitrate");
+                    if (indexOfTime != -1 && indexOfBitrate != -1) {
+                        int timeStart = indexOfTime + 5;
+                        elapsed = message.substring(timeStart, indexOfBitrate);
 
-                        if (tt != ""){
+                        if (elapsed != ""){
                             try {
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                                 // UTC keeps the 1970-01-01 prefix at zero epoch offset. In a local
                                 // zone the zone offset would be added to the parsed time.
                                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                                int duration1 = millisecond;
                                 // FFmpeg prints hundredths and SSS reads a millisecond count, so a
                                 // 0 is appended: "00:00:05.20" gives 5200 ms.
-                                Date scrime = simpleDateFormat.parse("1970-01-01 "+tt+"0");
-                                long timeInMilliseconds = scrime.getTime();
+                                Date time = simpleDateFormat.parse("1970-01-01 "+elapsed+"0");
+                                long timeInMilliseconds = time.getTime();
 
 
                                 // Division is integer before the float cast, so the value
                                 // truncates. With 5200 ms of a 10000 ms clip: 5200*100/10000 = 52.
-                                int percent = Math.round((float) ((((int) timeInMilliseconds) * 100) / duration1));
+                                int percent = Math.round((float) ((((int) timeInMilliseconds) * 100) / millisecond));
                                 tvPercentage.setText(String.valueOf(percent)+"%");
                                 progressBar.setProgress(percent);
 
@@ -443,13 +442,13 @@ public class VideoCreatorActivity extends AppCompatActivity {
                     String picPath = Methods.getDirectory1("Videos") + timeStamp + ".mp4";
 
                     // Overlay the watermark in the top-right corner of the rendered video
-                    String[] command1 = {"-i", Methods.getDirectory(".TempVideo") + "TempVideo.mp4", "-i",
+                    String[] watermarkCommand = {"-i", Methods.getDirectory(".TempVideo") + "TempVideo.mp4", "-i",
                             getFilesDir().getAbsolutePath() + "/watermark.png", "-filter_complex",
                             "overlay=main_w-overlay_w-5:5", "-preset", "ultrafast", picPath};
 
                     // Starts only after the first pass succeeds, because it reads the temp file
                     // that pass wrote.
-                    fFmpeg.execute(command1, new ExecuteBinaryResponseHandler() {
+                    fFmpeg.execute(watermarkCommand, new ExecuteBinaryResponseHandler() {
                         @Override
                         public void onStart() {
                             super.onStart();
@@ -460,25 +459,24 @@ public class VideoCreatorActivity extends AppCompatActivity {
                         @Override
                         public void onProgress(String message) {
                             System.out.println("watermarkkkkkkkkkk..."+message);
-                            String tt="";
-                            int indexOfStringTime = message.indexOf("time=");
-                            int indexOf = message.indexOf(" bitrate");
-                            if (indexOfStringTime != -1 && indexOf != -1) {
-                                int indexOfString = indexOfStringTime + 5;
-                                tt = message.substring(indexOfString, indexOf);
+                            String elapsed="";
+                            int indexOfTime = message.indexOf("time=");
+                            int indexOfBitrate = message.indexOf(" bitrate");
+                            if (indexOfTime != -1 && indexOfBitrate != -1) {
+                                int timeStart = indexOfTime + 5;
+                                elapsed = message.substring(timeStart, indexOfBitrate);
 
-                                if (tt != ""){
+                                if (elapsed != ""){
                                     try {
                                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                                         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                                        int duration1 = millisecond;
-                                        Date scrime = simpleDateFormat.parse("1970-01-01 "+tt+"0");
-                                        long timeInMilliseconds = scrime.getTime();
+                                        Date time = simpleDateFormat.parse("1970-01-01 "+elapsed+"0");
+                                        long timeInMilliseconds = time.getTime();
 
 
                                         // Uses the same clip duration as the first pass, so the
                                         // bar restarts from 0 for the export stage.
-                                        int percent = Math.round((float) ((((int) timeInMilliseconds) * 100) / duration1));
+                                        int percent = Math.round((float) ((((int) timeInMilliseconds) * 100) / millisecond));
                                         tvPercentage.setText(String.valueOf(percent)+"%");
                                         progressBar.setProgress(percent);
 
@@ -491,9 +489,9 @@ public class VideoCreatorActivity extends AppCompatActivity {
 
                         @Override
                         public void onSuccess(String s) {
-                            Intent intent1 =  new Intent(activity, VideoPlayerActivity.class);
-                            intent1.putExtra("videoPath", picPath);
-                            startActivity(intent1);
+                            Intent intent =  new Intent(activity, VideoPlayerActivity.class);
+                            intent.putExtra("videoPath", picPath);
+                            startActivity(intent);
                             // Closes this screen so Back from the player does not return to the
                             // render screen.
                             finish();
