@@ -268,10 +268,10 @@ public class CategoryVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * The caller passes the same list this activity holds, so productsList and list are one
+     * The caller passes the same list this activity holds, so loadedVideos and list are one
      * object.
      */
-    public void setRecyclerView(final Collection<? extends VideoStatusDetails> productsList) {
+    public void setRecyclerView(final Collection<? extends VideoStatusDetails> loadedVideos) {
         // Eight spans per row. Normal items take 4, giving two per row. Every seventh item
         // (positions 6, 13, 20 …) takes all 8. For example, positions 0–5 fill three rows of two,
         // and position 6 sits alone.
@@ -295,11 +295,10 @@ public class CategoryVideoActivity extends AppCompatActivity {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                // Despite its name, this holds the first fully visible position. It is -1 when no
-                // item is fully visible, which also shows the button.
-                int lastVisiblePosition = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
+                // It is -1 when no item is fully visible, which also shows the button.
+                int firstVisiblePosition = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
                 int visibility;
-                if (lastVisiblePosition != 0) {
+                if (firstVisiblePosition != 0) {
                     visibility = View.VISIBLE;
                 } else {
                     visibility = View.GONE;
@@ -312,9 +311,9 @@ public class CategoryVideoActivity extends AppCompatActivity {
             @Override
             public void onLoadMore(int current_page) {
                 int start = videoAdapter.getItemCount();
-                // Because productsList is list itself, each load-more call appends a copy of the
+                // Because loadedVideos is list itself, each load-more call appends a copy of the
                 // whole list. For example, 10 items become 20, then 40.
-                list.addAll(productsList);
+                list.addAll(loadedVideos);
                 videoAdapter.notifyItemRangeInserted(start, videoAdapter.getItemCount() - start);
             }
         });

@@ -142,9 +142,9 @@ public class CategoryVideoListActivity extends AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // This is the first fully visible position. The button is hidden only while item 0
                 // is fully visible, and -1 (none fully visible) shows it.
-                int lastVisiblePosition = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
+                int firstVisiblePosition = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
                 int visibility;
-                if (lastVisiblePosition != 0) {
+                if (firstVisiblePosition != 0) {
                     visibility = View.VISIBLE;
                 } else {
                     visibility = View.GONE;

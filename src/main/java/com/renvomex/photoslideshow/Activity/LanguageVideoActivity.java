@@ -173,7 +173,7 @@ public class LanguageVideoActivity extends AppCompatActivity {
 
     }
 
-    public void setRecyclerView(final Collection<? extends VideoStatusDetails> categoryList) {
+    public void setRecyclerView(final Collection<? extends VideoStatusDetails> loadedVideos) {
 
         // The grid has 8 spans. Items take 4 spans (two per row), except every seventh item
         // (position % 7 == 6), which takes the full row. Positions 0–5 make three rows of two, 6
@@ -218,7 +218,7 @@ public class LanguageVideoActivity extends AppCompatActivity {
             public void onLoadMore(int page) {
 
                 int start = videoAdapter.getItemCount();
-                list.addAll(categoryList);
+                list.addAll(loadedVideos);
                 videoAdapter.notifyItemRangeInserted(start, videoAdapter.getItemCount() - start);
             }
         });

@@ -223,12 +223,12 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
             // path into one item.
             findVideos(new File(Methods.getDirectory1("Videos")), videoList);
             for (int j = 0; j < videoList.size(); j++) {
-                String get = videoList.get(j);
+                String path = videoList.get(j);
                 ParticleVideoDetails details = new ParticleVideoDetails();
-                details.setName(getFileNameFromPath(get));
+                details.setName(getFileNameFromPath(path));
                 // Theme and video URL both hold the full file path.
-                details.setThemeUrl(get);
-                details.setVideoUrl(get);
+                details.setThemeUrl(path);
+                details.setVideoUrl(path);
                 list.add(details);
 
             }
@@ -251,16 +251,16 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
      * case-sensitive and can occur anywhere in the path, so "a.mp4.tmp" matches and "A.MP4" does
      * not.
      */
-    void findVideos(File file, ArrayList<String> arrayList) {
+    void findVideos(File file, ArrayList<String> paths) {
         try {
             // listFiles gives null for a missing or unreadable directory. The resulting exception
             // is caught within this call only, so the caller keeps scanning its other entries.
-            File[] listFiles = file.listFiles();
-            for (File file2 : listFiles) {
-                if (file2.isDirectory()) {
-                    findVideos(file2, arrayList);
-                } else if (file2.getAbsolutePath().contains(".mp4")) {
-                    arrayList.add(file2.getAbsolutePath());
+            File[] files = file.listFiles();
+            for (File child : files) {
+                if (child.isDirectory()) {
+                    findVideos(child, paths);
+                } else if (child.getAbsolutePath().contains(".mp4")) {
+                    paths.add(child.getAbsolutePath());
                 }
             }
         } catch (Exception e) {
@@ -273,13 +273,13 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
      * "clip.final". A path with no "/" is used whole. A leading-dot name such as ".mp4" stays
      * unchanged because the index must be above 0.
      */
-    public String getFileNameFromPath(String str) {
-        String substr = str.substring(str.lastIndexOf("/") + 1);
-        int lastIndexOf = substr.lastIndexOf(".");
-        if (lastIndexOf > 0) {
-            return substr.substring(0, lastIndexOf);
+    public String getFileNameFromPath(String path) {
+        String fileName = path.substring(path.lastIndexOf("/") + 1);
+        int dot = fileName.lastIndexOf(".");
+        if (dot > 0) {
+            return fileName.substring(0, dot);
         }
-        return substr;
+        return fileName;
     }
 
     @Override

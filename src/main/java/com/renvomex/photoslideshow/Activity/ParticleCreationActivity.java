@@ -129,11 +129,11 @@ public class ParticleCreationActivity extends AppCompatActivity {
         try {
             findVideos(new File(Methods.getDirectory1(folderName)), videoList);
             for (int j = 0; j < videoList.size(); j++) {
-                String get = videoList.get(j);
+                String path = videoList.get(j);
                 ParticleVideoDetails details = new ParticleVideoDetails();
-                details.setName(getFileNameFromPath(get));
-                details.setThemeUrl(get);
-                details.setVideoUrl(get);
+                details.setName(getFileNameFromPath(path));
+                details.setThemeUrl(path);
+                details.setVideoUrl(path);
                 list.add(details);
 
             }
@@ -155,14 +155,14 @@ public class ParticleCreationActivity extends AppCompatActivity {
      * Collects paths whose full path contains ".mp4", case-sensitively. A null listFiles result is
      * caught per directory, so the other subdirectories are still scanned.
      */
-    void findVideos(File file, ArrayList<String> arrayList) {
+    void findVideos(File file, ArrayList<String> paths) {
         try {
-            File[] listFiles = file.listFiles();
-            for (File file2 : listFiles) {
-                if (file2.isDirectory()) {
-                    findVideos(file2, arrayList);
-                } else if (file2.getAbsolutePath().contains(".mp4")) {
-                    arrayList.add(file2.getAbsolutePath());
+            File[] files = file.listFiles();
+            for (File child : files) {
+                if (child.isDirectory()) {
+                    findVideos(child, paths);
+                } else if (child.getAbsolutePath().contains(".mp4")) {
+                    paths.add(child.getAbsolutePath());
                 }
             }
         } catch (Exception e) {
@@ -174,12 +174,12 @@ public class ParticleCreationActivity extends AppCompatActivity {
      * For example, "/x/Videos/clip.mp4" gives "clip". A leading-dot name keeps its dot, and a
      * string without "/" is used whole.
      */
-    public String getFileNameFromPath(String str) {
-        String substr = str.substring(str.lastIndexOf("/") + 1);
-        int lastIndexOf = substr.lastIndexOf(".");
-        if (lastIndexOf > 0) {
-            return substr.substring(0, lastIndexOf);
+    public String getFileNameFromPath(String path) {
+        String fileName = path.substring(path.lastIndexOf("/") + 1);
+        int dot = fileName.lastIndexOf(".");
+        if (dot > 0) {
+            return fileName.substring(0, dot);
         }
-        return substr;
+        return fileName;
     }
 }

@@ -54,12 +54,12 @@ public class RingtoneCreationActivity extends AppCompatActivity {
         /** Initialization RecyclerView Layout ... **/
         linearLayoutManager2 = new LinearLayoutManager(activity);
         rvAudioData.setLayoutManager(linearLayoutManager2);
-        // The adapter wraps the same list that VideoData fills, and it is attached only after
+        // The adapter wraps the same list that ringtoneData fills, and it is attached only after
         // filling, so no change notification is needed.
         ringtoneAdapter = new RingtoneAdapter(activity, list);
 
 
-        VideoData();
+        ringtoneData();
     }
 
     /*---------------------- :: Start admob interstitial Ads Show method :: ---------------------*/
@@ -107,11 +107,11 @@ public class RingtoneCreationActivity extends AppCompatActivity {
     }
     /*---------------------- :: End admob interstitial Ads Show method :: ---------------------*/
 
-    public void VideoData() {
+    public void ringtoneData() {
         try {
             // Appends to ringtoneList, which starts empty, so each onCreate scans once into a
             // fresh list.
-            findVideos(new File(Methods.getDirectory1("Ringtone")), ringtoneList);
+            findRingtones(new File(Methods.getDirectory1("Ringtone")), ringtoneList);
             for (int i = 0; i < ringtoneList.size(); i++) {
                 String path = ringtoneList.get(i);
                 AudioDetails audioDetails = new AudioDetails();
@@ -137,7 +137,7 @@ public class RingtoneCreationActivity extends AppCompatActivity {
     }
 
     //Recursively collect the paths of .mp3 files into the list
-    void findVideos(File dir, ArrayList<String> list) {
+    void findRingtones(File dir, ArrayList<String> list) {
         // listFiles returns null for a missing directory, a non-directory or an I/O error. The
         // null check then leaves the list unchanged.
         File fileList[] = dir.listFiles();
@@ -145,7 +145,7 @@ public class RingtoneCreationActivity extends AppCompatActivity {
             if (fileList != null) {
                 for (File file : fileList) {
                     if (file.isDirectory()) {
-                        findVideos(file, list);
+                        findRingtones(file, list);
                     } else {
                         // Matches ".mp3" anywhere in the absolute path and is case-sensitive, so
                         // "a.MP3" is skipped and "a.mp3.bak" is kept.

@@ -241,14 +241,14 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
                     // This URI points at the same file the download created. The share menu is
                     // only shown once that file exists.
                     Uri videoURI = Uri.fromFile(new File(file.getAbsolutePath()));
-                    Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-                    whatsappIntent.setType("video/*");
-                    whatsappIntent.setPackage("com.whatsapp");
-                    whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                    whatsappIntent.putExtra(Intent.EXTRA_TEXT, text);
-                    whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    whatsappIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
-                    activity.startActivity(whatsappIntent);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("video/*");
+                    shareIntent.setPackage("com.whatsapp");
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, text);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
+                    activity.startActivity(shareIntent);
                 } else {
                     Toast.makeText(activity, "Please install Whatsapp.", Toast.LENGTH_SHORT).show();
                 }
@@ -258,14 +258,14 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
                 if (isPackageExisted("com.facebook.katana")) {
                     File file = new File(Methods.getDirectory1("Video Status") + videoName + videoExtension);
                     Uri videoURI = Uri.fromFile(new File(file.getAbsolutePath()));
-                    Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-                    whatsappIntent.setType("video/*");
-                    whatsappIntent.setPackage("com.facebook.katana");
-                    whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                    whatsappIntent.putExtra(Intent.EXTRA_TEXT, text);
-                    whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    whatsappIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
-                    activity.startActivity(whatsappIntent);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("video/*");
+                    shareIntent.setPackage("com.facebook.katana");
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, text);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
+                    activity.startActivity(shareIntent);
                 } else {
                     Toast.makeText(activity, "Please install Facebook.", Toast.LENGTH_SHORT).show();
                 }
@@ -275,14 +275,14 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
                 if (isPackageExisted("com.instagram.android")) {
                     File file = new File(Methods.getDirectory1("Video Status") + videoName + videoExtension);
                     Uri videoURI = Uri.fromFile(new File(file.getAbsolutePath()));
-                    Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-                    whatsappIntent.setType("video/*");
-                    whatsappIntent.setPackage("com.instagram.android");
-                    whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                    whatsappIntent.putExtra(Intent.EXTRA_TEXT, text);
-                    whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    whatsappIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
-                    activity.startActivity(whatsappIntent);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("video/*");
+                    shareIntent.setPackage("com.instagram.android");
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, text);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
+                    activity.startActivity(shareIntent);
                 } else {
                     Toast.makeText(activity, "Please install Instagram.", Toast.LENGTH_SHORT).show();
                 }
@@ -291,13 +291,13 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
             case R.id.fabMore:
                 File file = new File(Methods.getDirectory1("Video Status") + videoName + videoExtension);
                 Uri videoURI = Uri.fromFile(new File(file.getAbsolutePath()));
-                Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-                whatsappIntent.setType("video/*");
-                whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                whatsappIntent.putExtra(Intent.EXTRA_TEXT, text);
-                whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                whatsappIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
-                activity.startActivity(Intent.createChooser(whatsappIntent, "Share Video"));
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("video/*");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, text);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
+                activity.startActivity(Intent.createChooser(shareIntent, "Share Video"));
                 break;
         }
     }
@@ -316,19 +316,19 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
         return true;
     }
 
-    public void downloadFile(String uRl, String fileName) {
+    public void downloadFile(String url, String fileName) {
         try {
             // The system request makes the download visible in notifications and the Downloads UI.
             // The copy found by the existence check comes from PRDownloader below.
             DownloadManager mgr = (DownloadManager) activity.getSystemService(activity.DOWNLOAD_SERVICE);
-            Uri downloadUri = Uri.parse(uRl);
+            Uri downloadUri = Uri.parse(url);
             DownloadManager.Request request = new DownloadManager.Request(downloadUri);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setVisibleInDownloadsUi(true);
             mgr.enqueue(request);
             // PRDownloader writes fileName into the same "Video Status" directory that onCreate
             // and the share actions use.
-            PRDownloader.download(uRl, Methods.getDirectory1("Video Status"), fileName)
+            PRDownloader.download(url, Methods.getDirectory1("Video Status"), fileName)
                     .build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                 @Override
                 public void onStartOrResume() {

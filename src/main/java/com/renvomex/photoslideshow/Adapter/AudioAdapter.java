@@ -65,11 +65,11 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final int itemViewType = getItemViewType(position);
         if (itemViewType == ITEM_DATA) {
             final ItemHolder itemHolder = (ItemHolder) holder;
-            final AudioDetails AudioDetails = list.get(position);
+            final AudioDetails audioDetails = list.get(position);
 
             // The decoded title is also the file name on disk. For example, "My%20Song" is shown
             // as "My Song" and saved as "My Song.mp3".
-            final String audioTitle = AudioDetails.getName().replaceAll("%20", " ");
+            final String audioTitle = audioDetails.getName().replaceAll("%20", " ");
             itemHolder.tvTitle.setText(audioTitle);
 
             // Directory and name must match the download call below, or a finished download is not
@@ -122,7 +122,7 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // once.
                         isDownloading = true;
                         downloadingPosition = position;
-                        PRDownloader.download(AudioDetails.getMp3Url(), Methods.getDirectory1(".Audio"), audioTitle + ".mp3").build().setOnProgressListener(new OnProgressListener() {
+                        PRDownloader.download(audioDetails.getMp3Url(), Methods.getDirectory1(".Audio"), audioTitle + ".mp3").build().setOnProgressListener(new OnProgressListener() {
                             @Override
                             public void onProgress(Progress progress) {
                                 // Integer percentage, for example 512000 of 2048000 bytes gives

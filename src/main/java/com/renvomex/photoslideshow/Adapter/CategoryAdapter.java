@@ -46,15 +46,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final int itemViewType = getItemViewType(position);
         if (itemViewType == ITEM_DATA) {
             final ItemHolder itemHolder = (ItemHolder) holder;
-            final CategoryDetails CategoryDetails = list.get(position);
+            final CategoryDetails categoryDetails = list.get(position);
 
             // The loading GIF is shown as a thumbnail until the icon loads.
-            Glide.with(activity).load(CategoryDetails.getIcon())
+            Glide.with(activity).load(categoryDetails.getIcon())
                     .thumbnail(Glide.with(activity).load(R.drawable.ic_loading_gif))
                     .into(itemHolder.imgIcon);
 
             // "%20" is decoded for display only. The model keeps the raw name.
-            String title = CategoryDetails.getName().replaceAll("%20", " ");
+            String title = categoryDetails.getName().replaceAll("%20", " ");
             itemHolder.tvName.setText(title);
 
             itemHolder.llMain.setOnClickListener(new View.OnClickListener() {

@@ -115,8 +115,7 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // printed, and the row keeps its ad container as inflated.
             try {
                 // Instantiate a NativeAd object.
-                String string=activity.getResources().getString(R.string.FBNative);
-                nativeAd = new NativeAd(activity, string);
+                nativeAd = new NativeAd(activity, activity.getResources().getString(R.string.FBNative));
                 final NativeAd rowAd = nativeAd;
                 if (holder.nativeAd != null) {
                     holder.nativeAd.destroy();
