@@ -75,7 +75,7 @@ public abstract class AppTestBase {
         SplashActivity.isCategoryRingtoneListLoaded = false;
         DashboardActivity.listThumbs.clear();
         DashboardActivity.listLyrics.clear();
-        DashboardActivity.RingTone = 0;
+        DashboardActivity.ringtoneTapCount = 0;
         AppController.videoPath = "";
         AppController.audioPath = "";
         AppController.videoImages.clear();

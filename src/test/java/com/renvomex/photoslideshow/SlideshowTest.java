@@ -398,7 +398,7 @@ public class SlideshowTest extends AppTestBase {
         assertTrue(creator.isFinishing());
         assertTrue(((ProgressBar) creator.findViewById(R.id.progressBar)).getProgress() > 0);
         File video = new File(next[0].getStringExtra("videoPath"));
-        assertEquals(new File(Methods.getDirectory1("Videos")), video.getParentFile());
+        assertEquals(new File(Methods.getPublicDirectory("Videos")), video.getParentFile());
         assertTrue(video.getName().endsWith(".mp4"));
         // Without a chosen song the render keeps the clip's length and its sound.
         assertEquals(2.0, duration(video), 0.3);
@@ -439,12 +439,12 @@ public class SlideshowTest extends AppTestBase {
         assertTrue(new File(app.getFilesDir(), "watermark.png").delete());
         AppController.videoPath = clip.getPath();
         AppController.audioPath = "";
-        int made = new File(Methods.getDirectory1("Videos")).list().length;
+        int made = new File(Methods.getPublicDirectory("Videos")).list().length;
         VideoCreatorActivity failing = start(VideoCreatorActivity.class);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSkip).performClick();
         waitFor(failing::isFinishing, 60);
         assertEquals("Can't create this video.", ShadowToast.getTextOfLatestToast());
-        assertEquals(made, new File(Methods.getDirectory1("Videos")).list().length);
+        assertEquals(made, new File(Methods.getPublicDirectory("Videos")).list().length);
     }
 
     private double duration(File video) throws Exception {

@@ -168,11 +168,11 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void directoriesExistAndEndInSeparator() {
-        for (String dir : new String[]{Methods.getDirectory(".Particle"), Methods.getDirectory1("Ringtone")}) {
+        for (String dir : new String[]{Methods.getDirectory(".Particle"), Methods.getPublicDirectory("Ringtone")}) {
             assertTrue(dir, dir.endsWith(File.separator) && new File(dir).isDirectory());
         }
         assertTrue(Methods.getDirectory(".Particle").startsWith(app.getFilesDir().getAbsolutePath()));
-        assertTrue(Methods.getDirectory1("Ringtone").contains(File.separator + app.getString(R.string.app_name) + File.separator));
+        assertTrue(Methods.getPublicDirectory("Ringtone").contains(File.separator + app.getString(R.string.app_name) + File.separator));
     }
 
     @Test

@@ -140,7 +140,7 @@ public class StatusTest extends AppTestBase {
     }
 
     private static File file(String folder, String name) throws IOException {
-        File file = new File(Methods.getDirectory1(folder), name);
+        File file = new File(Methods.getPublicDirectory(folder), name);
         Files.write(file.toPath(), new byte[10]);
         return file;
     }
@@ -231,7 +231,7 @@ public class StatusTest extends AppTestBase {
         View download = player.findViewById(R.id.imgDownload);
         View progress = player.findViewById(R.id.rlDownload);
         assertEquals(View.GONE, player.fabMenu.getVisibility());
-        File video = new File(Methods.getDirectory1("Video Status") + "My Clip.mp4");
+        File video = new File(Methods.getPublicDirectory("Video Status") + "My Clip.mp4");
 
         download.performClick();
         // Waits for the file without running the main looper, then runs the queued callbacks in
@@ -313,7 +313,7 @@ public class StatusTest extends AppTestBase {
         other.findViewById(R.id.llDownload).performClick();
         assertEquals(WAIT, ShadowToast.getTextOfLatestToast());
         waitFor(screen::isFinishing, 30);
-        String path = Methods.getDirectory1(".Audio") + party.get(0) + ".mp3";
+        String path = Methods.getPublicDirectory(".Audio") + party.get(0) + ".mp3";
         assertEquals(path, AppController.audioPath);
         assertEquals(3000, new File(path).length());
 
@@ -374,10 +374,10 @@ public class StatusTest extends AppTestBase {
         View second = row(rv, 1);
         String[] paths = new String[2];
         for (int i = 0; i < 2; i++) {
-            paths[i] = Methods.getDirectory1("Ringtone") + titles.get(i) + ".mp3";
+            paths[i] = Methods.getPublicDirectory("Ringtone") + titles.get(i) + ".mp3";
         }
 
-        // Row taps alternate, by DashboardActivity.RingTone's parity, between two copies of the
+        // Row taps alternate, by DashboardActivity.ringtoneTapCount's parity, between two copies of the
         // same steps; these taps run the download and the player steps of both copies.
         first.findViewById(R.id.llMain).performClick();
         second.findViewById(R.id.llMain).performClick();
@@ -397,7 +397,7 @@ public class StatusTest extends AppTestBase {
                 new Intent(app, RingtoneListActivity.class).putExtra("category", "Hits"));
         RecyclerView hits = list.findViewById(R.id.recyclerView);
         View top = row(hits, 0);
-        File hit = new File(Methods.getDirectory1("Ringtone") + text(top, R.id.tvTitle) + ".mp3");
+        File hit = new File(Methods.getPublicDirectory("Ringtone") + text(top, R.id.tvTitle) + ".mp3");
         top.findViewById(R.id.llMain).performClick();
         hits.scrollBy(0, 100000);
         for (long end = System.nanoTime() + 30_000_000_000L; !hit.exists(); Thread.sleep(20)) {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class DashboardActivity extends AppCompatActivity implements View.OnClickListener {
 
     /** Counts ringtone row taps; RingtoneAdapter bumps it. */
-    public static int RingTone = 0;
+    public static int ringtoneTapCount = 0;
     /** Template thumbnails and lyric images, read once from the particle database. */
     public static ArrayList<String> listThumbs = new ArrayList<>();
     public static ArrayList<String> listLyrics = new ArrayList<>();

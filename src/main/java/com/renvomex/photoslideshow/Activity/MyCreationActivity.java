@@ -221,7 +221,7 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
         try {
             // findVideos appends to the videoList field, and the loop below turns every collected
             // path into one item.
-            findVideos(new File(Methods.getDirectory1("Videos")), videoList);
+            findVideos(new File(Methods.getPublicDirectory("Videos")), videoList);
             for (int j = 0; j < videoList.size(); j++) {
                 String path = videoList.get(j);
                 ParticleVideoDetails details = new ParticleVideoDetails();

@@ -127,7 +127,7 @@ public class ParticleCreationActivity extends AppCompatActivity {
 
     public void videoData() {
         try {
-            findVideos(new File(Methods.getDirectory1(folderName)), videoList);
+            findVideos(new File(Methods.getPublicDirectory(folderName)), videoList);
             for (int j = 0; j < videoList.size(); j++) {
                 String path = videoList.get(j);
                 ParticleVideoDetails details = new ParticleVideoDetails();

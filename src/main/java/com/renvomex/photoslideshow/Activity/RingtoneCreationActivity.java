@@ -111,7 +111,7 @@ public class RingtoneCreationActivity extends AppCompatActivity {
         try {
             // Appends to ringtoneList, which starts empty, so each onCreate scans once into a
             // fresh list.
-            findRingtones(new File(Methods.getDirectory1("Ringtone")), ringtoneList);
+            findRingtones(new File(Methods.getPublicDirectory("Ringtone")), ringtoneList);
             for (int i = 0; i < ringtoneList.size(); i++) {
                 String path = ringtoneList.get(i);
                 AudioDetails audioDetails = new AudioDetails();

@@ -439,7 +439,7 @@ public class VideoCreatorActivity extends AppCompatActivity {
 
                     // kk gives hours 01–24. The name has one-second resolution.
                     String timeStamp = new SimpleDateFormat("dd-MM-yyyy-kkmmss").format(new Date());
-                    String picPath = Methods.getDirectory1("Videos") + timeStamp + ".mp4";
+                    String picPath = Methods.getPublicDirectory("Videos") + timeStamp + ".mp4";
 
                     // Overlay the watermark in the top-right corner of the rendered video
                     String[] watermarkCommand = {"-i", Methods.getDirectory(".TempVideo") + "TempVideo.mp4", "-i",

@@ -102,7 +102,7 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
         // This path must match the one downloadFile writes and the share actions read. Only one of
         // the download button and the share menu is visible at a time, chosen by whether the file
         // is already on disk.
-        if (new File(Methods.getDirectory1("Video Status") + videoName + videoExtension).exists()) {
+        if (new File(Methods.getPublicDirectory("Video Status") + videoName + videoExtension).exists()) {
             imgDownload.setVisibility(View.GONE);
             fabMenu.setVisibility(View.VISIBLE);
         } else {
@@ -237,7 +237,7 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
                 // Otherwise it shows a toast instead of launching an intent that no app could
                 // handle.
                 if (isPackageExisted("com.whatsapp")) {
-                    File file = new File(Methods.getDirectory1("Video Status") + videoName + videoExtension);
+                    File file = new File(Methods.getPublicDirectory("Video Status") + videoName + videoExtension);
                     // This URI points at the same file the download created. The share menu is
                     // only shown once that file exists.
                     Uri videoURI = Uri.fromFile(new File(file.getAbsolutePath()));
@@ -256,7 +256,7 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
 
             case R.id.fabFacebook:
                 if (isPackageExisted("com.facebook.katana")) {
-                    File file = new File(Methods.getDirectory1("Video Status") + videoName + videoExtension);
+                    File file = new File(Methods.getPublicDirectory("Video Status") + videoName + videoExtension);
                     Uri videoURI = Uri.fromFile(new File(file.getAbsolutePath()));
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/*");
@@ -273,7 +273,7 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
 
             case R.id.fabInstagram:
                 if (isPackageExisted("com.instagram.android")) {
-                    File file = new File(Methods.getDirectory1("Video Status") + videoName + videoExtension);
+                    File file = new File(Methods.getPublicDirectory("Video Status") + videoName + videoExtension);
                     Uri videoURI = Uri.fromFile(new File(file.getAbsolutePath()));
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/*");
@@ -289,7 +289,7 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
                 break;
 
             case R.id.fabMore:
-                File file = new File(Methods.getDirectory1("Video Status") + videoName + videoExtension);
+                File file = new File(Methods.getPublicDirectory("Video Status") + videoName + videoExtension);
                 Uri videoURI = Uri.fromFile(new File(file.getAbsolutePath()));
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("video/*");
@@ -328,7 +328,7 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
             mgr.enqueue(request);
             // PRDownloader writes fileName into the same "Video Status" directory that onCreate
             // and the share actions use.
-            PRDownloader.download(url, Methods.getDirectory1("Video Status"), fileName)
+            PRDownloader.download(url, Methods.getPublicDirectory("Video Status"), fileName)
                     .build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                 @Override
                 public void onStartOrResume() {

@@ -74,7 +74,7 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Directory and name must match the download call below, or a finished download is not
             // detected on the next bind.
-            final String audioFile = Methods.getDirectory1(".Audio") + audioTitle + ".mp3";
+            final String audioFile = Methods.getPublicDirectory(".Audio") + audioTitle + ".mp3";
             File f = new File(audioFile);
             // Both branches set all four views because holders are recycled. A reused row would
             // otherwise keep another item's state.
@@ -122,7 +122,7 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // once.
                         isDownloading = true;
                         downloadingPosition = position;
-                        PRDownloader.download(audioDetails.getMp3Url(), Methods.getDirectory1(".Audio"), audioTitle + ".mp3").build().setOnProgressListener(new OnProgressListener() {
+                        PRDownloader.download(audioDetails.getMp3Url(), Methods.getPublicDirectory(".Audio"), audioTitle + ".mp3").build().setOnProgressListener(new OnProgressListener() {
                             @Override
                             public void onProgress(Progress progress) {
                                 // Integer percentage, for example 512000 of 2048000 bytes gives

@@ -78,9 +78,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.tvTitle.setText(songTitle);
 
             // This path is built by concatenation, while the download passes the directory and the
-            // file name separately. getDirectory1 must therefore return a path ending in a
+            // file name separately. getPublicDirectory must therefore return a path ending in a
             // separator, or this check will not find the downloaded file.
-            final String audioFile = Methods.getDirectory1("Ringtone") + songTitle + ".mp3";
+            final String audioFile = Methods.getPublicDirectory("Ringtone") + songTitle + ".mp3";
             final File file = new File(audioFile);
 
             // Rows are recycled, so all four views are set in both branches. Leaving one out would
@@ -132,16 +132,16 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // The static counter lives in DashboardActivity and grows by one on every row
                     // tap.
-                    DashboardActivity.RingTone++;
+                    DashboardActivity.ringtoneTapCount++;
 
                     // Both parity branches run the same steps. Each rebuilds the title and path
                     // from the tapped item, then opens the player if the file exists or downloads
                     // it otherwise.
-                    if (DashboardActivity.RingTone % 2 == 0) {
+                    if (DashboardActivity.ringtoneTapCount % 2 == 0) {
                         final String songTitle = audioDetails.getName().replaceAll("%20", " ");
                         holder.tvTitle.setText(songTitle);
 
-                        final String audioFile = Methods.getDirectory1("Ringtone") + songTitle + ".mp3";
+                        final String audioFile = Methods.getPublicDirectory("Ringtone") + songTitle + ".mp3";
                         File file = new File(audioFile);
 
                         if(isDownloading)
@@ -168,7 +168,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 downloadingPosition = position;
 
                                 // when ringtone is not exist then it will called
-                                PRDownloader.download(audioDetails.getMp3Url(), Methods.getDirectory1("Ringtone"), songTitle + ".mp3")
+                                PRDownloader.download(audioDetails.getMp3Url(), Methods.getPublicDirectory("Ringtone"), songTitle + ".mp3")
                                         .build()
                                         .setOnProgressListener(new OnProgressListener() {
                                             @Override
@@ -221,7 +221,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             final String songTitle2 = audioDetails2.getName().replaceAll("%20", " ");
                             holder.tvTitle.setText(songTitle2);
 
-                            final String audioFile2 = Methods.getDirectory1("Ringtone") + songTitle2 + ".mp3";
+                            final String audioFile2 = Methods.getPublicDirectory("Ringtone") + songTitle2 + ".mp3";
                             File file2 = new File(audioFile2);
 
                         // Same check and flow as the even-count branch above.
@@ -247,7 +247,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 isDownloading = true; // Set downloading flag to true
                                 downloadingPosition = position;
 
-                                PRDownloader.download(audioDetails2.getMp3Url(), Methods.getDirectory1("Ringtone"), songTitle2 + ".mp3")
+                                PRDownloader.download(audioDetails2.getMp3Url(), Methods.getPublicDirectory("Ringtone"), songTitle2 + ".mp3")
                                         .build()
                                         .setOnProgressListener(new OnProgressListener() {
                                             @Override

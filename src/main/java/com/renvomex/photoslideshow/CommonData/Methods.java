@@ -107,7 +107,7 @@ public class Methods {
     }
 
     /** A folder the user sees, under the app's name on the shared storage. */
-    public static String getDirectory1(String name) {
+    public static String getPublicDirectory(String name) {
         return folder(new File(Environment.getExternalStorageDirectory(), AppController.getContext().getString(R.string.app_name)), name);
     }
 
