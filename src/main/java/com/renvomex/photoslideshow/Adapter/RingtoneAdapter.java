@@ -216,13 +216,11 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     else
                     {
 
-                        AudioDetails audioDetails2 = list.get(position);
+                            final String songTitle = audioDetails.getName().replaceAll("%20", " ");
+                            holder.tvTitle.setText(songTitle);
 
-                            final String songTitle2 = audioDetails2.getName().replaceAll("%20", " ");
-                            holder.tvTitle.setText(songTitle2);
-
-                            final String audioFile2 = Methods.getPublicDirectory("Ringtone") + songTitle2 + ".mp3";
-                            File file2 = new File(audioFile2);
+                            final String audioFile = Methods.getPublicDirectory("Ringtone") + songTitle + ".mp3";
+                            File file = new File(audioFile);
 
                         // Same check and flow as the even-count branch above.
                         if(isDownloading)
@@ -232,11 +230,11 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                         else
                         {
-                            if (file2.exists()) {
+                            if (file.exists()) {
                                 // Start RingtonePlayerActivity when ringtone already exists
-                                Intent intent2 = new Intent(activity, RingtonePlayerActivity.class);
-                                intent2.putExtra("ringtonePath", audioFile2);
-                                activity.startActivity(intent2);
+                                Intent intent = new Intent(activity, RingtonePlayerActivity.class);
+                                intent.putExtra("ringtonePath", audioFile);
+                                activity.startActivity(intent);
                             } else {
                                 // when ringtone is not exist then it will called
                                 holder.imgUse.setVisibility(View.GONE); // Hide use button
@@ -247,7 +245,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 isDownloading = true; // Set downloading flag to true
                                 downloadingPosition = position;
 
-                                PRDownloader.download(audioDetails2.getMp3Url(), Methods.getPublicDirectory("Ringtone"), songTitle2 + ".mp3")
+                                PRDownloader.download(audioDetails.getMp3Url(), Methods.getPublicDirectory("Ringtone"), songTitle + ".mp3")
                                         .build()
                                         .setOnProgressListener(new OnProgressListener() {
                                             @Override
