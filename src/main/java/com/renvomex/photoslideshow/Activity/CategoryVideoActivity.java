@@ -48,7 +48,7 @@ public class CategoryVideoActivity extends AppCompatActivity {
 
     private Activity activity;
     private RecyclerView rvCategory, rvVideoData;
-    private LinearLayoutManager linearLayoutManager1;
+    private LinearLayoutManager linearLayoutManager;
     private GridLayoutManager gridLayoutManager;
     private CategoryAdapter categoryAdapter;
     private ArrayList<VideoStatusDetails> list = new ArrayList<>();
@@ -230,8 +230,8 @@ public class CategoryVideoActivity extends AppCompatActivity {
     }
 
     public void loadData() {
-        linearLayoutManager1 = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
-        rvCategory.setLayoutManager(linearLayoutManager1);
+        linearLayoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
+        rvCategory.setLayoutManager(linearLayoutManager);
         categoryAdapter = new CategoryAdapter(activity, SplashActivity.listCategory, new CategoryAdapter.CustomItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {

@@ -39,7 +39,7 @@ public class LanguageVideoActivity extends AppCompatActivity {
     private Activity activity;
     private CategoryAdapter categoryAdapter;
     private ArrayList<VideoStatusDetails> list = new ArrayList<>();
-    private LinearLayoutManager linearLayoutManager1;
+    private LinearLayoutManager linearLayoutManager;
     private GridLayoutManager gridLayoutManager;
     private VideoStatusAdapter videoAdapter;
 
@@ -92,8 +92,8 @@ public class LanguageVideoActivity extends AppCompatActivity {
     }
 
     public void loadData() {
-        linearLayoutManager1 = new LinearLayoutManager(activity,  RecyclerView.HORIZONTAL, false);
-        rvCategory.setLayoutManager(linearLayoutManager1);
+        linearLayoutManager = new LinearLayoutManager(activity,  RecyclerView.HORIZONTAL, false);
+        rvCategory.setLayoutManager(linearLayoutManager);
         // A tapped language first shows a Facebook interstitial. The video list opens after the ad
         // is dismissed, or straight away if the ad fails. Both paths pass the name with "%20"
         // turned into spaces.

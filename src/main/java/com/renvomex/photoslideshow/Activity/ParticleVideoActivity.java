@@ -57,7 +57,7 @@ public class ParticleVideoActivity extends AppCompatActivity {
     private boolean isEnable = false;
     private Activity activity;
 
-    private LinearLayoutManager linearLayoutManager1;
+    private LinearLayoutManager linearLayoutManager;
     private CategoryAdapter categoryAdapter;
 
     private GridLayoutManager gridLayoutManager;
@@ -290,8 +290,8 @@ public class ParticleVideoActivity extends AppCompatActivity {
      * videos. An empty category list throws at get(0).
      */
     public void loadData() {
-        linearLayoutManager1 = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
-        rvCategory.setLayoutManager(linearLayoutManager1);
+        linearLayoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
+        rvCategory.setLayoutManager(linearLayoutManager);
 
         // A category tap opens ParticleVideoListActivity with that category's name, where "%20"
         // has been replaced by a space.

@@ -31,7 +31,7 @@ public class RingtoneCreationActivity extends AppCompatActivity {
 
     private LinearLayout llEmpty;
     private RecyclerView rvAudioData;
-    private LinearLayoutManager linearLayoutManager2;
+    private LinearLayoutManager linearLayoutManager;
     private RingtoneAdapter ringtoneAdapter;
 
     private ArrayList<String> ringtoneList = new ArrayList<>();
@@ -52,8 +52,8 @@ public class RingtoneCreationActivity extends AppCompatActivity {
         rvAudioData = findViewById(R.id.rvAudioData);
 
         /** Initialization RecyclerView Layout ... **/
-        linearLayoutManager2 = new LinearLayoutManager(activity);
-        rvAudioData.setLayoutManager(linearLayoutManager2);
+        linearLayoutManager = new LinearLayoutManager(activity);
+        rvAudioData.setLayoutManager(linearLayoutManager);
         // The adapter wraps the same list that ringtoneData fills, and it is attached only after
         // filling, so no change notification is needed.
         ringtoneAdapter = new RingtoneAdapter(activity, list);

@@ -61,8 +61,8 @@ public class SplashActivity extends AppCompatActivity {
         imgLogo = findViewById(R.id.imgLogo);
 
         /** Logo Animation ... **/
-        Animation flip = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
-        imgLogo.startAnimation(flip);
+        Animation zoomIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
+        imgLogo.startAnimation(zoomIn);
 
         Permissions.check(activity,
                 new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"},

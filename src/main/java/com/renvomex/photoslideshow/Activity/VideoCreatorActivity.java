@@ -439,12 +439,12 @@ public class VideoCreatorActivity extends AppCompatActivity {
 
                     // kk gives hours 01–24. The name has one-second resolution.
                     String timeStamp = new SimpleDateFormat("dd-MM-yyyy-kkmmss").format(new Date());
-                    String picPath = Methods.getPublicDirectory("Videos") + timeStamp + ".mp4";
+                    String exportPath = Methods.getPublicDirectory("Videos") + timeStamp + ".mp4";
 
                     // Overlay the watermark in the top-right corner of the rendered video
                     String[] watermarkCommand = {"-i", Methods.getDirectory(".TempVideo") + "TempVideo.mp4", "-i",
                             getFilesDir().getAbsolutePath() + "/watermark.png", "-filter_complex",
-                            "overlay=main_w-overlay_w-5:5", "-preset", "ultrafast", picPath};
+                            "overlay=main_w-overlay_w-5:5", "-preset", "ultrafast", exportPath};
 
                     // Starts only after the first pass succeeds, because it reads the temp file
                     // that pass wrote.
@@ -490,7 +490,7 @@ public class VideoCreatorActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(String s) {
                             Intent intent =  new Intent(activity, VideoPlayerActivity.class);
-                            intent.putExtra("videoPath", picPath);
+                            intent.putExtra("videoPath", exportPath);
                             startActivity(intent);
                             // Closes this screen so Back from the player does not return to the
                             // render screen.
@@ -506,7 +506,7 @@ public class VideoCreatorActivity extends AppCompatActivity {
                         public void onFailure(String s) {
                             super.onFailure(s);
                             // A partly written export is not kept as a creation.
-                            new File(picPath).delete();
+                            new File(exportPath).delete();
                             renderFailed();
                         }
                     });
